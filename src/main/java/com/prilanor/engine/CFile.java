@@ -1,0 +1,56 @@
+package com.prilanor.engine;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Fixed-width binary file wrapper; ints take 32 bytes and longs take 64 bytes, big-endian at the
+ * start of each block and zero-padded after.
+ */
+public class CFile {
+    public FileInputStream fis = null;
+    public FileOutputStream fos = null;
+
+    public int readInt() throws IOException {
+        byte[] bytes = new byte[32];
+        // A short read leaves the remaining bytes zero, so the value can come back partly or
+        // entirely 0.
+        fis.read(bytes);
+        return ByteBuffer.wrap(bytes).getInt();
+    }
+
+    public void writeInt(int value) throws IOException {
+        ByteBuffer bbRewardcount = ByteBuffer.allocate(32);
+        bbRewardcount.putInt(value);
+        byte[] RewardCountByteArray = bbRewardcount.array();
+        fos.write(RewardCountByteArray);
+    }
+
+    public long readInt64() throws IOException {
+        byte[] bytes = new byte[64];
+        fis.read(bytes);
+        return ByteBuffer.wrap(bytes).getLong();
+    }
+
+    public void writeInt64(long value) throws IOException {
+        ByteBuffer bbRewardcount = ByteBuffer.allocate(64);
+        bbRewardcount.putLong(value);
+        byte[] RewardCountByteArray = bbRewardcount.array();
+        fos.write(RewardCountByteArray);
+    }
+
+    /**
+     * Closes whichever stream is open and swallows close errors.
+     */
+    public void close(){
+        try {
+            if (fis != null)
+                fis.close();
+            if (fos != null)
+                fos.close();
+        }catch (Exception e){
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.prilanor.engine;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * gameActivity must be set before use; otherwise the open methods fail and return null.
+ */
+public class CFileSystem {
+    static GameActivity gameActivity;
+
+    /**
+     * Paths go through getLoadPath, and any failure, including a missing file, returns null.
+     */
+    public static CFile openFileForReading(String f) {
+        try {
+            f = gameActivity.getLoadPath(f);
+
+            FileInputStream fis = gameActivity.openFileInput(f);
+
+            CFile file = new CFile();
+            file.fis = fis;
+            return file;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static CFile openFileForWriting(String f) {
+        try {
+            f = gameActivity.getSavePath(f);
+            // Mode 0 is private mode, which replaces any existing file.
+            FileOutputStream fos = gameActivity.openFileOutput(f, 0);
+
+            CFile file = new CFile();
+            file.fos = fos;
+            return file;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
