@@ -1,0 +1,32 @@
+// Replacement for the expansion-file zip library (not served by a reachable registry): opens
+// main.<version>.<package>.obb and patch.<version>.<package>.obb (versions above 0) from the app's
+// OBB folder.
+package com.android.vending.expansion.zipfile;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+
+public class APKExpansionSupport {
+    /** The expansion files as one zip, or null where neither file exists. */
+    public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
+            throws IOException {
+        File dir = ctx.getObbDir();
+        String pkg = ctx.getPackageName();
+        ZipResourceFile zip = null;
+        File[] files = {new File(dir, "main." + mainVersion + "." + pkg + ".obb"),
+                new File(dir, "patch." + patchVersion + "." + pkg + ".obb")};
+        int[] versions = {mainVersion, patchVersion};
+        for (int i = 0; i < files.length; i++) {
+            File f = files[i];
+            if (versions[i] > 0 && f.isFile()) {
+                if (zip == null) {
+                    zip = new ZipResourceFile();
+                }
+                zip.addPatchFile(f);
+            }
+        }
+        return zip;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the ad service (not served by a reachable registry): a full-screen ad that loads
+// without network; show() reports it opened and then closed.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener adListener = new AdListener() {
+    };
+    private boolean loaded = false;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        loaded = true;
+        adListener.onAdLoaded();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        adListener.onAdOpened();
+        adListener.onAdClosed();
+    }
+}
