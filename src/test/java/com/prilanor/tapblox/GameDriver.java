@@ -14,6 +14,7 @@ import com.prilanor.engine.GameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of running the game under Robolectric: builds TapBloxActivity, does the GL
@@ -28,6 +29,8 @@ public class GameDriver {
 
     /** Creates the activity; the caller may set its fields before start() runs it. */
     public TapBloxActivity create() {
+        // The host's media: every data source is a playable clip of one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(TapBloxActivity.class);
         game = controller.get();
         return game;

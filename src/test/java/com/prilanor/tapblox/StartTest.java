@@ -24,4 +24,11 @@ public class StartTest {
         driver.frame();
         assertEquals(EGMODE.GMODE_SPLASHSCREEN, game.GameMode);
     }
+
+    @Test
+    public void theGamePassesTheSplashScreenToTheMenu() {
+        TapBloxActivity game = driver.start();
+        driver.frames(4);
+        assertEquals(EGMODE.GMODE_MENU, game.GameMode);
+    }
 }
