@@ -1,5 +1,5 @@
 // Stand-in for the consent library (not served by a reachable registry): a form that loads at once
-// and, once shown, is closed on the main looper with the status that ConsentInformation answers.
+// and, once shown, is closed on the main looper with the status that ConsentInformation gives it.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -16,8 +16,8 @@ public class ConsentForm {
     }
 
     public void load() {
-        if (ConsentInformation.formError != null) {
-            listener.onConsentFormError(ConsentInformation.formError);
+        if (ConsentInformation.formAnswer == null) {
+            listener.onConsentFormError("no consent form");
         } else {
             listener.onConsentFormLoaded();
         }
@@ -28,8 +28,7 @@ public class ConsentForm {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ConsentStatus status = ConsentInformation.answer;
-                listener.onConsentFormClosed(status == null ? ConsentStatus.UNKNOWN : status, false);
+                listener.onConsentFormClosed(ConsentInformation.formAnswer, false);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 public class ConsentInformation {
     static boolean inEea = false;
     static ConsentStatus answer = null;
-    static String formError = null;
+    static ConsentStatus formAnswer = null;
 
     private static final ConsentInformation instance = new ConsentInformation();
 
@@ -16,11 +16,14 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** For tests: in the EEA or not; the status the update reports and the form answers (null: offline); a form error. */
-    public static void setTestAnswer(boolean inEeaOrUnknown, ConsentStatus status, String error) {
+    /**
+     * For tests: in the EEA or not; the status the update reports (null: it fails, as offline);
+     * the status the form is closed with (null: the form reports an error).
+     */
+    public static void setTestAnswer(boolean inEeaOrUnknown, ConsentStatus update, ConsentStatus form) {
         inEea = inEeaOrUnknown;
-        answer = status;
-        formError = error;
+        answer = update;
+        formAnswer = form;
     }
 
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {

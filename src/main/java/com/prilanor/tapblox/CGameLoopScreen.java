@@ -1520,7 +1520,7 @@ public class CGameLoopScreen extends GameScreen
 						}
 						
 					}
-										
+					this.spezialBlock = this.getSpecialBlock();
 					if (this.shouldAddNewBlock)						
 						this.addNewBlocks();						
 					else

@@ -1548,6 +1548,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 	{		
 		if (switchToGame)
 		{
+			switchToGame = false;
 			switchGameMode(EGMODE.GMODE_GAME);
 			welcome = 1.1f;
 			gameLoopScreen.showPause = true;

@@ -2,6 +2,8 @@ package com.prilanor.tapblox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 /**
  * The host's part of running the game under Robolectric: builds TapBloxActivity, does the GL
  * thread's work by hand (surface callbacks, one onDrawFrame a frame at real pace) and passes
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class GameDriver {
     static final long FRAME_MS = 40;
 
+    final Canvas canvas = new Canvas(Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888));
     ActivityController<TapBloxActivity> controller;
     public TapBloxActivity game;
 
@@ -48,8 +53,12 @@ public class GameDriver {
         return game;
     }
 
+    /** One frame: the UI thread's work (its clock, queue and a draw of the views), then the GL thread's. */
     public void frame() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+        if (game != null && !game.isDestroyed()) {
+            game.getWindow().getDecorView().draw(canvas);
+        }
         if (GameActivity.Renderer != null) {
             GameActivity.Renderer.onDrawFrame(null);
         }

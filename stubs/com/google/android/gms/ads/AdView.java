@@ -1,5 +1,5 @@
 // Stand-in for the ad service (not served by a reachable registry): a banner view holding one plain
-// child of its AdSize; loading needs no network and reports onAdLoaded.
+// child of its AdSize; loading needs no network and reports onAdLoaded on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,6 +34,11 @@ public class AdView extends FrameLayout {
         removeAllViews();
         addView(banner, new LayoutParams(adSize.getWidth() < 0 ? LayoutParams.MATCH_PARENT
                 : (int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
-        adListener.onAdLoaded();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                adListener.onAdLoaded();
+            }
+        });
     }
 }

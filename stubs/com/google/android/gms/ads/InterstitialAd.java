@@ -1,8 +1,10 @@
 // Stand-in for the ad service (not served by a reachable registry): a full-screen ad that loads
-// without network; show() reports it opened and then closed.
+// without network (reported on the main looper); show() reports it opened and then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener = new AdListener() {
@@ -20,8 +22,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
-        adListener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                adListener.onAdLoaded();
+            }
+        });
     }
 
     public boolean isLoaded() {
