@@ -29,16 +29,21 @@ public class GameDriver {
     static final long FRAME_MS = 40;
 
     final Canvas canvas = new Canvas(Bitmap.createBitmap(768, 1024, Bitmap.Config.ARGB_8888));
-    ActivityController<TapBloxActivity> controller;
+    ActivityController<? extends TapBloxActivity> controller;
     public TapBloxActivity game;
 
     /** Creates the activity; the caller may set its fields before start() runs it. */
     public TapBloxActivity create() {
+        return create(TapBloxActivity.class);
+    }
+
+    public <T extends TapBloxActivity> T create(Class<T> type) {
         // The host's media: every data source is a playable clip of one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        controller = Robolectric.buildActivity(TapBloxActivity.class);
-        game = controller.get();
-        return game;
+        ActivityController<T> built = Robolectric.buildActivity(type);
+        controller = built;
+        game = built.get();
+        return built.get();
     }
 
     /** Runs the created activity up to its first frame. */
