@@ -953,7 +953,7 @@ void updateShaderVars()
     }
     public void loadViewMatrix(CMatrix m2)
     {
-        mainGame.loadModelMatrix(m2, true);
+        mainGame.loadViewMatrix(m2, true);
     }
     public void loadProjectionMatrix(CMatrix m2)
     {

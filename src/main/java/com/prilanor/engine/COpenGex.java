@@ -966,6 +966,7 @@ public class COpenGex
 			dc.name = "defaultCamera";
 			dc.projectionMatrix = CMatrix.perspectiveM(70, (float) (gameActivity.nativeWidth / gameActivity.nativeHeight), 1, 100);
 			dc.viewMatrix = new CMatrix();
+			cameras.add(dc);
 		}
 
 

@@ -143,8 +143,7 @@ public class CStateRenderer implements GLSurfaceView.Renderer, View.OnTouchListe
         setViewPort(mainGame.viewport[0],mainGame.viewport[1],mainGame.viewport[2],mainGame.viewport[3]);
     }
     
-    // Parameter order is red, blue, green, alpha
-    public void setSolidColor(float r, float b, float g, float a)
+    public void setSolidColor(float r, float g, float b, float a)
     {
         solidColorR = r;
         solidColorG = g;

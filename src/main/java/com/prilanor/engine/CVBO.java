@@ -18,14 +18,14 @@ public class CVBO{
     public int mNrOfVertices;
     
     /**
-     * Overwrites only the 8 texture-coordinate floats in place, starting at texOffset. This
+     * Overwrites only the 8 texture-coordinate floats in place, starting at texOffset (bytes). This
      * requires createQuad... to have run first. The position is then reset to 0 for the drawing
      * code.
      */
     public void setQuadWithTexCoords(float texX, float texY, float texWidth, float texHeight)
     {
         
-        ((Buffer) mVertexBuffer).position(texOffset); // Tex
+        ((Buffer) mVertexBuffer).position(texOffset / 4); // Tex
         mVertexBuffer.put(texX);
         mVertexBuffer.put(texY);
         mVertexBuffer.put(texX+texWidth);
