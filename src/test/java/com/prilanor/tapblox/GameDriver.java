@@ -46,12 +46,18 @@ public class GameDriver {
         return built.get();
     }
 
-    /** Runs the created activity up to its first frame. */
-    public TapBloxActivity start() {
+    /** Runs the created activity through Android's start (create, start, resume, visible). */
+    public TapBloxActivity setup() {
         if (controller == null) {
             create();
         }
         controller.setup();
+        return game;
+    }
+
+    /** Runs the created activity up to its first frame. */
+    public TapBloxActivity start() {
+        setup();
         GameActivity.Renderer.onSurfaceCreated(null, null);
         GameActivity.Renderer.onSurfaceChanged(null, game.getViewportWidth(), game.getViewportHeight());
         frame();

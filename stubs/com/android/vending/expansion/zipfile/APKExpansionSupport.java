@@ -1,9 +1,10 @@
 // Replacement for the expansion-file zip library (not served by a reachable registry): opens
 // main.<version>.<package>.obb and patch.<version>.<package>.obb (versions above 0) from the app's
-// OBB folder.
+// OBB folder, Android/obb/<package> on external storage.
 package com.android.vending.expansion.zipfile;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,8 +13,8 @@ public class APKExpansionSupport {
     /** The expansion files as one zip, or null where neither file exists. */
     public static ZipResourceFile getAPKExpansionZipFile(Context ctx, int mainVersion, int patchVersion)
             throws IOException {
-        File dir = ctx.getObbDir();
         String pkg = ctx.getPackageName();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg);
         ZipResourceFile zip = null;
         File[] files = {new File(dir, "main." + mainVersion + "." + pkg + ".obb"),
                 new File(dir, "patch." + patchVersion + "." + pkg + ".obb")};
