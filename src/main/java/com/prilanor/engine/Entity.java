@@ -33,33 +33,6 @@ public class Entity
 		this.key = key;
 	}
 
-	/** The transform of a bone or sprite: position, angle in degrees, scale. */
-	static class Transform
-	{
-		float x, y, angle, scaleX, scaleY;
-
-		Transform(float x, float y, float angle, float scaleX, float scaleY)
-		{
-			this.x = x;
-			this.y = y;
-			this.angle = angle;
-			this.scaleX = scaleX;
-			this.scaleY = scaleY;
-		}
-
-		/** This local transform placed in the parent's frame: scaled, rotated, then moved. */
-		Transform inParent(Transform parent)
-		{
-			float px = x * parent.scaleX;
-			float py = y * parent.scaleY;
-			double a = Math.toRadians(parent.angle);
-			float s = (float) Math.sin(a);
-			float c = (float) Math.cos(a);
-			return new Transform(parent.x + px * c - py * s, parent.y + px * s + py * c, parent.angle + angle,
-					parent.scaleX * scaleX, parent.scaleY * scaleY);
-		}
-	}
-
 	Data.Animation getAnimation(int id)
 	{
 		return data.entities.get(entity).animations.get(id);
@@ -107,11 +80,20 @@ public class Entity
 		}
 	}
 
-	/** A timeline key's transform at the current time, tweened towards the next key. */
-	Transform tween(Data.Animation a, Data.Ref ref)
+	static Transform transformOf(Data.TimelineKey k)
+	{
+		return new Transform(k.x, k.y, k.angle, k.scale_x, k.scale_y);
+	}
+
+	/**
+	 * A timeline key's transform at the current time, tweened towards the next key (the first
+	 * one again, one length later, when looping) and placed in the parent's frame.
+	 */
+	Transform tween(Data.Animation a, Data.Ref ref, Transform parent)
 	{
 		List<Data.TimelineKey> keys = a.timelines.get(ref.timeline);
 		Data.TimelineKey k = keys.get(ref.key);
+		Transform result = transformOf(k);
 		Data.TimelineKey next = null;
 		float nextTime = 0;
 		if (ref.key + 1 < keys.size())
@@ -124,22 +106,12 @@ public class Entity
 			next = keys.get(0);
 			nextTime = a.length + next.time;
 		}
-		if (next == null || nextTime <= k.time)
+		if (next != null && nextTime > k.time)
 		{
-			return new Transform(k.x, k.y, k.angle, k.scale_x, k.scale_y);
+			result.lerp(transformOf(next), Math.max(0, Math.min(1, (time - k.time) / (nextTime - k.time))), k.spin);
 		}
-		float t = Math.max(0, Math.min(1, (time - k.time) / (nextTime - k.time)));
-		float toAngle = next.angle;
-		if (k.spin > 0 && toAngle < k.angle)
-		{
-			toAngle += 360;
-		}
-		else if (k.spin < 0 && toAngle > k.angle)
-		{
-			toAngle -= 360;
-		}
-		return new Transform(k.x + (next.x - k.x) * t, k.y + (next.y - k.y) * t, k.angle + (toAngle - k.angle) * t,
-				k.scale_x + (next.scale_x - k.scale_x) * t, k.scale_y + (next.scale_y - k.scale_y) * t);
+		result.apply_parent_transform(parent);
+		return result;
 	}
 
 	/**
@@ -167,7 +139,7 @@ public class Entity
 		List<Transform> bones = new ArrayList<Transform>();
 		for (Data.Ref ref : mainKey.boneRefs)
 		{
-			bones.add(tween(a, ref).inParent(ref.parent >= 0 ? bones.get(ref.parent) : root));
+			bones.add(tween(a, ref, ref.parent >= 0 ? bones.get(ref.parent) : root));
 		}
 		List<Data.Ref> objects = new ArrayList<Data.Ref>(mainKey.objectRefs);
 		Collections.sort(objects, new Comparator<Data.Ref>()
@@ -185,14 +157,15 @@ public class Entity
 			{
 				continue;
 			}
-			Transform t = tween(a, ref).inParent(ref.parent >= 0 ? bones.get(ref.parent) : root);
+			Transform t = tween(a, ref, ref.parent >= 0 ? bones.get(ref.parent) : root);
 			Data.Folder.File file = data.folders.get(k.folder).files.get(k.file);
 			float pivotX = k.pivot_x.length() > 0 ? Float.parseFloat(k.pivot_x) : file.pivot_x;
 			float pivotY = k.pivot_y.length() > 0 ? Float.parseFloat(k.pivot_y) : file.pivot_y;
 			Pair<Integer, Integer> size = getImageDimensions(k.folder, k.file);
 			// The centre of the sprite, from its pivot (0, 0 bottom left; 1, 1 top right).
-			Transform centre = new Transform((0.5f - pivotX) * size.first, (0.5f - pivotY) * size.second, 0, 1, 1).inParent(t);
-			draw_internal(k.folder, k.file, centre.x, centre.y, t.angle, t.scaleX, t.scaleY);
+			Transform centre = new Transform((0.5f - pivotX) * size.first, (0.5f - pivotY) * size.second, 0, 1, 1);
+			centre.apply_parent_transform(t);
+			draw_internal(k.folder, k.file, centre.x, centre.y, t.angle, t.scale_x, t.scale_y);
 		}
 	}
 
