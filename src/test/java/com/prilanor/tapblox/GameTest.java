@@ -218,8 +218,10 @@ public class GameTest {
         driver.waitSeconds(1.2f);
         assertTrue("the time warning", soundsPlayed() > sounds);
         loop.playTimer = 0.1f;
+        sounds = soundsPlayed();
         driver.waitSeconds(0.6f);
         assertTrue(loop.gameOver);
+        assertTrue("the game-over sound", soundsPlayed() > sounds);
         driver.tap(384, 500);
         assertEquals(EGMODE.GMODE_MENU, game.GameMode);
         assertEquals("40", game.lastScoreString);
