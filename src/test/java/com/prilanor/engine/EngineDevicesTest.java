@@ -81,10 +81,9 @@ public class EngineDevicesTest {
     @Test
     public void theExpansionFileServesTexturesFontsSoundsAndTextPatchFirst() throws Exception {
         host.game = host.driver.create();
-        byte[] png = host.game.getAssets().open("gfx/blockRed.png").readAllBytes();
-        obb("main", 1, "pics/red.png", png, "fonts/f.ini", host.game.getAssets().open("fonts/RubberStamp_font.ini").readAllBytes(),
-                "fonts/f.png", host.game.getAssets().open("fonts/RubberStamp_font.png").readAllBytes(),
-                "snd/beep.wav", host.game.getAssets().open("snd/tap1.wav").readAllBytes(), "text/a.txt", "main".getBytes());
+        obb("main", 1, "pics/red.png", host.asset("gfx/blockRed.png"), "fonts/f.ini", host.asset("fonts/RubberStamp_font.ini"),
+                "fonts/f.png", host.asset("fonts/RubberStamp_font.png"),
+                "snd/beep.wav", host.asset("snd/tap1.wav"), "text/a.txt", "main".getBytes());
         obb("patch", 2, "text/a.txt", "patch".getBytes());
         host.game.dataIsInZip = true;
         host.game.patchVersion = 2;

@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.prilanor.tapblox.GameDriver;
 import com.prilanor.tapblox.TapBloxActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,14 +29,9 @@ class EngineHost {
     }
 
     byte[] asset(String name) throws Exception {
-        InputStream in = game.getAssets().open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try (InputStream in = game.getAssets().open(name)) {
+            return in.readAllBytes();
         }
-        in.close();
-        return out.toByteArray();
     }
 
     /** Writes a file under external storage, where the engine reads with onSDCard set. */
