@@ -17,12 +17,13 @@ public class EEntity extends Entity
 	}
 
 	/**
-	 * Mirrors X and turns the angle into its 360 complement; 30 degrees becomes 330.
+	 * Mirrors Y (SCML's y axis points up, the screen's down) and turns the angle into its 360
+	 * complement; 30 degrees becomes 330.
 	 */
 	@Override
 	void convert_to_SCML_coords(float[] parent_scale, float[] position, float[] angle)
 	{
-		position[0] = -position[0];
+		position[1] = -position[1];
 		angle[0] = 360.0f - angle[0];
 	}
 

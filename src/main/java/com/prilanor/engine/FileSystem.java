@@ -11,9 +11,8 @@ public class FileSystem
 {
 	String dirname(String filename)
 	{
-		// Only the first path segment is kept: "a/b/c.scml" gives "a".
-		String[] paths = filename.split("/");
-		return paths[0];
+		// All of the path but the last segment: "a/b/c.scml" gives "a/b/".
+		return filename.substring(0, filename.lastIndexOf('/') + 1);
 	}
 
 	void load(final Data root_data)

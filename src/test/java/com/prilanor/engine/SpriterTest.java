@@ -37,7 +37,7 @@ public class SpriterTest {
     Sprite drawn(CSpriterAnim anim) {
         SpriteBatch batch = GameActivity.spriteBatch;
         batch.activeBatch(0);
-        anim.draw(0, 0);
+        anim.draw(300, 400);
         assertEquals(1, batch.spriteBatchCount[0]);
         return batch.spritebatch[0][0];
     }
@@ -55,21 +55,28 @@ public class SpriterTest {
         anim.update(0.25f);
         Sprite sprite = drawn(anim);
         assertEquals("spriter/body", sprite.texture.file);
-        assertEquals("bone halfway to x 100, sprite 10 right of it", 60, sprite.x, 1e-3);
-        assertEquals(-20, sprite.y, 1e-3);
+        assertEquals("bone halfway to x 100, sprite 10 right of it", 360, sprite.x, 1e-3);
+        assertEquals(380, sprite.y, 1e-3);
         assertEquals(0, sprite.angle % 360, 1e-3);
 
         anim.update(0.8f);
-        assertEquals("after a loop, 50 ms in", 20, drawn(anim).x, 1e-3);
+        assertEquals("after a loop, 50 ms in", 320, drawn(anim).x, 1e-3);
 
         anim.pause();
         anim.update(0.3f);
-        assertEquals(20, drawn(anim).x, 1e-3);
+        assertEquals(320, drawn(anim).x, 1e-3);
 
         anim.resume();
         anim.setLoop(false);
         anim.update(2f);
-        assertEquals("held at the last key", 110, drawn(anim).x, 1e-3);
+        assertEquals("held at the last key", 410, drawn(anim).x, 1e-3);
         anim.dispose();
+
+        EngineHost.sdFile("anims/robot/body.png", host.asset("gfx/blockRed.png"));
+        EngineHost.sdFile("anims/robot/hero.scml", SCML.getBytes());
+        CSpriterAnim deeper = new CSpriterAnim();
+        deeper.load("anims/robot/hero.scml");
+        deeper.play("walk");
+        assertEquals("images beside a file two folders deep", "anims/robot/body", drawn(deeper).texture.file);
     }
 }

@@ -248,10 +248,10 @@ public class GameTest {
         CGameLoopScreen loop = play();
         paint(with(NO_PAIRS, 4, 3, "C"));
         Block changer = loop.columns.get(3).get(4);
-        EBLOCKTYPE colour = changer.changerType;
+        changer.changerType = EBLOCKTYPE.BLUE;
         driver.waitSeconds(2.2f);
-        assertTrue(changer.changerType != colour);
-        colour = changer.changerType;
+        EBLOCKTYPE colour = changer.changerType;
+        assertEquals(EBLOCKTYPE.PINK, colour);
         int count = 1;
         for (Vector<Block> column : loop.columns) {
             for (Block b : column) {
