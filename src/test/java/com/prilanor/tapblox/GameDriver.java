@@ -38,8 +38,12 @@ public class GameDriver {
     }
 
     public <T extends TapBloxActivity> T create(Class<T> type) {
-        // The host's media: every data source is a playable clip of one second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's media: every data source is a playable clip of one second. At the end of a
+        // looping clip ShadowMediaPlayer schedules the next end twice (on the restart and after
+        // the event), so its messages would double every loop: the restart's one is dropped.
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        clip.scheduleEventAtOffset(1000, (player, shadow) -> shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clip);
         ActivityController<T> built = Robolectric.buildActivity(type);
         controller = built;
         game = built.get();
