@@ -27,7 +27,7 @@ public class FileSystem
 			String root = dirname(root_filename);
 
 			// A trailing slash is ensured so names can be appended directly.
-			if (root_filename.length() > 0 && root.charAt(root.length() - 1) != '/')
+			if (root.length() > 0 && root.charAt(root.length() - 1) != '/')
 			{
 				root += '/';
 			}

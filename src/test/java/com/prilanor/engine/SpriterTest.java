@@ -78,5 +78,20 @@ public class SpriterTest {
         deeper.load("anims/robot/hero.scml");
         deeper.play("walk");
         assertEquals("images beside a file two folders deep", "anims/robot/body", drawn(deeper).texture.file);
+
+        EngineHost.sdFile("arm.png", host.asset("gfx/blockRed.png"));
+        EngineHost.sdFile("arm.scml", SCML.replace("body.png", "arm.png").getBytes());
+        CSpriterAnim top = new CSpriterAnim();
+        top.load("arm.scml");
+        top.play("walk");
+        top.update(0.25f);
+        SpriteBatch batch = GameActivity.spriteBatch;
+        batch.activeBatch(0);
+        top.draw(100, 200);
+        assertEquals(1, batch.spriteBatchCount[0]);
+        Sprite atTop = batch.spritebatch[0][0];
+        assertEquals("images beside a file with no folder", "arm", atTop.texture.file);
+        assertEquals(160, atTop.x, 1e-3);
+        assertEquals(180, atTop.y, 1e-3);
     }
 }
