@@ -35,9 +35,13 @@ public class SpriterTest {
     }
 
     Sprite drawn(CSpriterAnim anim) {
+        return drawn(anim, 300, 400);
+    }
+
+    Sprite drawn(CSpriterAnim anim, float x, float y) {
         SpriteBatch batch = GameActivity.spriteBatch;
         batch.activeBatch(0);
-        anim.draw(300, 400);
+        anim.draw(x, y);
         assertEquals(1, batch.spriteBatchCount[0]);
         return batch.spritebatch[0][0];
     }
@@ -85,11 +89,7 @@ public class SpriterTest {
         top.load("arm.scml");
         top.play("walk");
         top.update(0.25f);
-        SpriteBatch batch = GameActivity.spriteBatch;
-        batch.activeBatch(0);
-        top.draw(100, 200);
-        assertEquals(1, batch.spriteBatchCount[0]);
-        Sprite atTop = batch.spritebatch[0][0];
+        Sprite atTop = drawn(top, 100, 200);
         assertEquals("images beside a file with no folder", "arm", atTop.texture.file);
         assertEquals(160, atTop.x, 1e-3);
         assertEquals(180, atTop.y, 1e-3);
