@@ -151,8 +151,7 @@ public class BoundingBox
 	}
 	
 	/**
-	 * A dest box lying fully inside this one returns false; true only for overlaps that are
-	 * partial on at least one axis.
+	 * True when dest lies fully inside this box or overlaps it on every axis.
 	 */
 	public boolean Contains(BoundingBox dest)
 	{
@@ -166,7 +165,7 @@ public class BoundingBox
 
 		// If both min and max are contained, then we contain the entire box.
 		if (containsMin && containsMax)
-			return false;
+			return true;
 
 		// Test if the boxes intersect on all axes. If so, then at least part of
 		// this box is inside the other box.
@@ -345,10 +344,9 @@ public class BoundingBox
 		if (points == null)
             return false;
 		
-        // The +-9999 seeds mean coordinates beyond that range never register. With
-        // numberOfElements 0 nothing is read and the result is false.
-        min.X = min.Y = min.Z = 9999;
-        max.X = max.Y = max.Z = -9999;
+        // With numberOfElements 0 nothing is read and the result is false.
+        min.X = min.Y = min.Z = Float.MAX_VALUE;
+        max.X = max.Y = max.Z = -Float.MAX_VALUE;
 
         // Reads triples; numberOfElements must be a multiple of 3 and within points.length, or the
         // array access fails.

@@ -34,7 +34,7 @@ public class CAnimObject
 	 * True only during the update in which the animation finished or wrapped; every update clears
 	 * it first.
 	 */
-	boolean bIsEnd=true;
+	boolean bIsEnd=false;
 	
 	/**
 	 * Returns null so callers can write obj = obj.dispose(); textures are handed to the content
@@ -86,6 +86,9 @@ public class CAnimObject
 		this.loop=cloneObject.loop;
 		this.blend=cloneObject.blend;
 		this.isBlend=cloneObject.isBlend;
+		this.keyframe=cloneObject.keyframe;
+		this.keyFrameCount=cloneObject.keyFrameCount;
+		reset();
 		this.mainGame=mainGame;
 	}
 	
@@ -244,6 +247,7 @@ public class CAnimObject
             		}
             		line=reader.readLine();
             	}
+            	reader.close();
             	
             	int files=list.size();
 				Texture2D[] tex=new Texture2D[files];
@@ -316,7 +320,6 @@ public class CAnimObject
 		reset();
 		currentloop=0;
 		stopped=true;
-		loop=0;
 	}
 	/**
 	 * Unlike stop, keeps the current frame position.
@@ -325,7 +328,6 @@ public class CAnimObject
 	{
 		currentloop=0;
 		stopped=true;
-		loop=0;
 	}
 	public void reset()
 	{
@@ -351,6 +353,9 @@ public class CAnimObject
 	public void update(float gameTime)
 	{
 		bIsEnd=false;
+		// stop and pause hold both kinds of animation; play resumes them with their loop setting.
+		if(stopped)
+			return;
 		if(keyframe==null)
 		{
 			// loop -1 never ends; otherwise update does nothing once loop passes have completed.

@@ -281,14 +281,14 @@ public class CEGL10Renderer extends CStateRenderer{
             glSurface.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         }
         glSurface.setRenderer(this);
-        // The layout is created and set as content only once; later renderers reuse it without
-        // adding their surface.
+        // The layout is created and set as content only once; later renderers add their surface
+        // to it.
         if (mainGame.rl == null){
             mainGame.rl = new RelativeLayout(mainGame);
-            mainGame.rl.addView(glSurface);
 
             mainGame.setContentView(mainGame.rl);
         }
+        mainGame.rl.addView(glSurface);
         glSurface.setOnTouchListener(this);
     }
 

@@ -257,13 +257,13 @@ public class CEGL20Renderer extends CStateRenderer{
         mainGame.softwareRenderer=configurationInfo.reqGlEsVersion==0;
 
         // The layout is created and made the content view only once, and only when mainGame has
-        // none yet.
+        // none yet; every renderer adds its surface to it.
         if(mainGame.rl==null) {
 
             mainGame.rl = new RelativeLayout(context);
-            mainGame.rl.addView(glSurface);
             mainGame.setContentView(mainGame.rl);
         }
+        mainGame.rl.addView(glSurface);
 
         glSurface.setOnTouchListener(this);
 
@@ -660,8 +660,8 @@ public class CEGL20Renderer extends CStateRenderer{
             GLES20.glUseProgram(mProgram2D);
             GLES20.glUniform1i(textureUnit0Handle, 0);
             // This uploads the cached fogEnabled flag to the newly bound program. The 2D program
-            // has no fogEnabled uniform, so fogEnabledHandle is whatever the earlier reset or 3D
-            // activation left. A location of -1 makes glUniform1i a no-op.
+            // has no fogEnabled uniform, and resetAllHandles left fogEnabledHandle at -1, which
+            // makes glUniform1i a no-op.
             updateShaderVars();
 
         }
@@ -862,6 +862,7 @@ void updateShaderVars()
         alphaTestHandle=-1;
 
         multitexHandle=-1;
+        fogEnabledHandle=-1;
         get2DShaderLocation=false;
         for(int i=0;i<num3DShaders;i++)
         {
@@ -1046,14 +1047,14 @@ void updateShaderVars()
     }
 
     /**
-     * Creating a buffer binds it without updating lastIndexBuffer or lastBufferObject, so the
-     * cached binding no longer matches GL until the next bind of a different id.
+     * Creating a buffer binds it, and the cached lastIndexBuffer or lastBufferObject follows.
      */
     public int createIndexBuffer(int size,ShortBuffer buffer)
     {
         int[] temp=new int[1];
         GLES20.glGenBuffers(1, temp, 0);
         GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, temp[0]);
+        lastIndexBuffer=temp[0];
         GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER,size, buffer, GLES20.GL_STATIC_DRAW);
         return temp[0];
     }
@@ -1062,6 +1063,7 @@ void updateShaderVars()
         int[] buffers=new int[1];
         GLES20.glGenBuffers(1, buffers, 0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, buffers[0]);
+        lastBufferObject=buffers[0];
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,size, buffer, GLES20.GL_STATIC_DRAW);
         return buffers[0];
     }

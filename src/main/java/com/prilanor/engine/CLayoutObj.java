@@ -233,7 +233,7 @@ public class CLayoutObj
 					currentbaseLayoutobject.childobj=new CLayoutObj(mainGame);
 				}
 				currentbaseLayoutobject.childobj.load(filename,currentbaseLayoutobject.Left,currentbaseLayoutobject.Top,currentbaseLayoutobject.xspeed,currentbaseLayoutobject.yspeed);
-				currentbaseLayoutobject.parentobj=currentbaseLayoutobject;
+				currentbaseLayoutobject.childobj.parentobj=currentbaseLayoutobject;
 			}
 		}
 		// This is read after any include was loaded, so the included children keep the speeds that
@@ -450,6 +450,7 @@ public class CLayoutObj
 		catch (Exception e) 
 		{			
 			e.printStackTrace();
+			try { if(inputStream!=null) inputStream.close(); } catch (Exception e2) { }
 		}		
 	}
 	/**
@@ -506,6 +507,7 @@ public class CLayoutObj
 	public void removeObject()
 	{
 		if(prevobj!=null) prevobj.nextobj=nextobj;
+		else if(parentobj!=null && parentobj.childobj==this) parentobj.childobj=nextobj;
 		if(nextobj!=null) nextobj.prevobj=prevobj;
 	}
 	/**
@@ -923,7 +925,6 @@ public class CLayoutObj
 		{
 			childobj.updateAll(deltaTime);
 		}
-		if(listener!=null) listener.dispose(this);
 		if(nextobj!=null)
 		{
 			nextobj.updateAll(deltaTime);

@@ -146,21 +146,22 @@ public class CMatrix
 	  
 
 	 /**
-	  * With angle 0 the matrix is left as it was instead of being reset to identity.
+	  * With angle 0 the matrix is set to identity, whatever the axis.
 	  */
 	 public static void setRotateM(CMatrix resultMatrix,float angle, float x, float y, float z) 
      { 
-		 if(angle == 0) return;
+		 if(angle == 0) { setIdentityM(resultMatrix); return; }
 		 
 		  Matrix.setRotateM(resultMatrix.matrix, 0, angle, x, y, z);
 		  resultMatrix.changed = true;
      }
 	  /**
-	   * Overwrites the target with a pure scale built from identity, and does not set changed.
+	   * Overwrites the target with a pure scale built from identity.
 	   */
 	  public static void setScaleM(CMatrix resultMatrix,float x, float y, float z) 
 	  {
 		  Matrix.scaleM(resultMatrix.matrix, 0,IdentityMatrix.matrix, 0, x, y, z);
+		  resultMatrix.changed = true;
 	  }
 	  public static void LookAtRH ( Vector3 eye,Vector3 lookat,Vector3 up, CMatrix resultMatrix) 
 	  {

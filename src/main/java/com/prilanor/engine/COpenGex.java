@@ -231,6 +231,7 @@ public class COpenGex
 		public void restartAnim()
 		{
 			animKeyFrameIndex=startIndexFrame+1;
+			if(keyTime!=null)
 			animTimer=0+keyTime[animKeyFrameIndex-1];//because at start animindex is 1
 		}
 
@@ -564,13 +565,14 @@ public class COpenGex
 		}
 		else
 		{
-			// A null scale resets to identity. This branch does not raise sceneMatrixChanged.
+			// A null scale resets to identity.
 			if(scale.X!=1 || scale.Y!=1 || scale.Z!=1)
 			{
 				scale.X=1.0f;
 				scale.Y=1.0f;
 				scale.Z=1.0f;
 				scaleMa.setIdentityM();
+				sceneMatrixChanged=true;
 			}
 
 		}
@@ -627,6 +629,7 @@ public class COpenGex
 				scale.Y=1.0f;
 				scale.Z=1.0f;
 				scaleMa.setIdentityM();
+				sceneMatrixChanged=true;
 			}
 
 		}
@@ -789,8 +792,8 @@ public class COpenGex
 
 	/**
 	 * Vertex state is rebound only when the VBO changes. lastvbo is static, so instances of the
-	 * same geometry drawn one after another skip the rebinding, and the value carries over between
-	 * scenes.
+	 * same geometry drawn one after another skip the rebinding; dispose clears it, as the next
+	 * scene's buffers may reuse the freed ids.
 	 */
 	private void setVertexInfo(Mesh m)
 	{
@@ -925,6 +928,7 @@ public class COpenGex
 			{
 				sb.append(line);
 			}
+			rd.close();
 			tmphelp = sb.toString();
 		} catch (Exception e1)
 		{
@@ -1052,7 +1056,10 @@ public class COpenGex
 							tmpm.items.add(newItem);
 						}
 						else
+						{
+							i++;
 							continue;
+						}
 					}
 				}
 				i++;
@@ -1066,7 +1073,7 @@ public class COpenGex
 			}
 			else
 			{
-				tmpm.fogEnabled=true;
+				tmpm.fogEnabled=node.fogEnabled;
 				if(allMeshesNoBlend)
 					meshsNoBlend.add(tmpm);
 				else
@@ -2217,6 +2224,7 @@ public class COpenGex
 					}
 					tmpmesh.normOffset=offset;
 					//add normal to positions
+					if(tmpmesh.normal!=null)
 					for(Float f:tmpmesh.normal)
 					{
 						vertexBuffer.put(f);//int size is fixed to 4 byte
@@ -2446,6 +2454,7 @@ public class COpenGex
 	public void dispose()
 	{
 		skyMesh=null;
+		lastvbo=-1;
 		for(Mesh m:meshs)
 		{
 			for(Meshitem m1:m.items)

@@ -18,6 +18,7 @@ public class CSpriterAnim
     public void load(String file)
     {
     	data = new Data(file);
+        entities.clear();
         fs.load(data);
         for (Data.Entity entity : data.entities.values()) 
         {

@@ -42,9 +42,11 @@ public class EEntity extends Entity
 	@Override
 	void draw_internal(int folder, int file, float x, float y, float angle, float scaleX, float scaleY)
 	{
-		// Requires the image to be registered for this folder/file; a missing image makes img
-		// null.
+		// An image that is not registered for this folder/file, such as one that failed to load,
+		// is not drawn.
 		Texture2D img = this.file_system.getImage(folder, file);
+		if (img == null)
+			return;
 		float Width = img.Width * scaleX;
 		float Height = img.Height * scaleY;
 

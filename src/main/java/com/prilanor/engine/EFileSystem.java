@@ -46,7 +46,8 @@ public class EFileSystem extends FileSystem
 
 		try
 		{
-			this.images.put(Pair.create(folder, file), img);			
+			if (this.images.putIfAbsent(Pair.create(folder, file), img) != null)
+				throw new IllegalStateException();
 			should_free = false;
 		}
 		catch (Exception ec)

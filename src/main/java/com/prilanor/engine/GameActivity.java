@@ -414,6 +414,11 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             soundPool.release();
             soundPool = null;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
         listener = null;
         Content = null;
         spriteBatch = null;
@@ -530,7 +535,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         }
 
         locale = Locale.getDefault();// can used for e.g. {en,de}
-        language = locale.getISO3Language().substring(0, 2);
+        language = locale.getLanguage();
         tileSafeArea = new CRectangle();
         viewArea = new CRectangle();
         random = new Random();
@@ -1609,6 +1614,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     content += "\n";
                     text = fin.readLine();
                 }
+                fin.close();
 
             } catch (Exception e) {
             }

@@ -102,8 +102,7 @@ public class MiscHelper {
 	}
 	/**
 	 * tag must match the one given to startDoc. The whole document is written in one piece with
-	 * the platform's default charset, while the declaration says UTF-8; if the write throws, the
-	 * stream is not closed.
+	 * the platform's default charset, while the declaration says UTF-8.
 	 */
 	public static void endDoc(xmlDocWriter doc, String filename, String tag)
 	{
@@ -121,6 +120,7 @@ public class MiscHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			try { if(fosd != null) fosd.close(); } catch(Exception e2) { }
 		}
 	}
 	public static void startElement(xmlDocWriter doc, String tag)
@@ -177,6 +177,7 @@ public class MiscHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			closeOpenDoc(returnValue);
 			returnValue = null;
 		}
 		return returnValue;

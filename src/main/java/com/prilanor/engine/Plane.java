@@ -24,8 +24,8 @@ public class Plane {
 	}
 	
 	/**
-	 * Normal follows the winding v0, v1, v2; distance is not used and D is always 0, so the plane
-	 * passes through the origin.
+	 * Normal follows the winding v0, v1, v2, and D puts the plane through the triangle; distance
+	 * is not used.
 	 */
 	public static Plane createPlaneFromTriangle(Vector3[] vertices, float distance)
 	{
@@ -37,7 +37,7 @@ public class Plane {
 		n.Y = (u.Z * v.X) - (u.X * v.Z);
 		n.Z = (u.X * v.Y) - (u.Y * v.X);
 		n.Normalize();
-		Plane newPlane = new Plane(n.X, n.Y, n.Z, 0.0f);
+		Plane newPlane = new Plane(n.X, n.Y, n.Z, -Vector3.Dot(n, vertices[0]));
 		return newPlane;
 	}
 	

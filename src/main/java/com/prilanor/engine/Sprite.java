@@ -94,13 +94,17 @@ public class Sprite {
 		if (length < 1) {
 			return;
 		}
+		// Leading line breaks move the first line down.
+		int first = 0;
+		while (first < length && str.charAt(first) == '\n')
+			first++;
 
 		try {
 			if (center) {
 				// This puts the first glyph's left edge at the origin, e.g. rectSize 32 and width
 				// 10 give -11. An empty string has already returned, and a character outside
 				// charWidth ends the call without drawing.
-				firstx = -(float) (spriteFont.rectSize - spriteFont.charWidth[str.charAt(0)]) / 2;
+				firstx = -(float) (spriteFont.rectSize - spriteFont.charWidth[str.charAt(first)]) / 2;
 			}
 		} catch (Exception err) {
 			return;
@@ -110,10 +114,10 @@ public class Sprite {
 				spriteFont.backupFontMatrix);
 
 		float x = firstx;
-		float y = 0;
+		float y = first * spriteFont.Height;
 		// The model matrix is restored from backupFontMatrix on every pass, so x and y are
 		// absolute offsets from the string origin, not steps.
-		for (int i = 0; i < length;) {
+		for (int i = first; i < length;) {
 			float wi = 0;
 			try {
 				// A character beyond the charWidth table counts as width 0, so it is skipped and
@@ -126,7 +130,7 @@ public class Sprite {
 			if (wi > 0) {
 				drawChar(str.charAt(i));
 				if (center) {
-					x += (float) (spriteFont.charWidth[str.charAt(i)] / 2);
+					x += spriteFont.charWidth[str.charAt(i)] / 2f;
 				} else {
 					x += (float) spriteFont.charWidth[str.charAt(i)];
 				}
@@ -140,13 +144,13 @@ public class Sprite {
 
 			if (center && wi > 0) {
 				try {
-					x += (float) (spriteFont.charWidth[str.charAt(i)] / 2);
+					x += spriteFont.charWidth[str.charAt(i)] / 2f;
 				} catch (Exception err) {
 				}
 			}
-			// Both branches step past the newline itself, so it is never drawn. The next line
+			// Both branches step past each newline itself, so it is never drawn. The next line
 			// starts under the first line's origin.
-			if (str.charAt(i) == '\n') {
+			while (i < length && str.charAt(i) == '\n') {
 				// neue Zeile
 				if (center) {
 					if (i < length - 1) {

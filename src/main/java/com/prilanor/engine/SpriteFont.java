@@ -158,6 +158,7 @@ public class SpriteFont {
 			// Only one read of at most 4096 bytes is done, so width entries past that point are
 			// not seen.
 			inStream.read(buffer);
+			inStream.close();
 
 			String content = new String(buffer, "ASCII");
 
@@ -292,7 +293,7 @@ public class SpriteFont {
 		float u;
 		float v;
 
-		if (doc != null) {
+		if (doc1 != null) {
 			Element rootElement = MiscHelper.loadDoc(doc);
 			String textureName = MiscHelper.parseStringOfNodeAttribute(
 					rootElement, "file");

@@ -188,7 +188,7 @@ public class Texture2D {
 				 
 				// Images of 4 pixels or less are not scaled, so tiny images keep at least one
 				// pixel; loadBitMapInVRAM applies the same rule.
-				if (tempbitmap.getWidth() > 4 && tempbitmap.getHeight() > 4 ) {
+				if (tempbitmap != null && tempbitmap.getWidth() > 4 && tempbitmap.getHeight() > 4 ) {
 					 
 					bitmap = Bitmap.createScaledBitmap(tempbitmap,
 							(int) Math.ceil(tempbitmap.getWidth()
@@ -230,8 +230,10 @@ public class Texture2D {
 					GameActivity.onSDCard);
 			// Decoded bitmaps may be immutable; a mutable copy is needed so it can be drawn on
 			// with a Canvas.
-			this.bitmap = temp_bitmap.copy(Bitmap.Config.ARGB_8888, true); // make it mutable
-			temp_bitmap.recycle();
+			if (temp_bitmap != null) {
+				this.bitmap = temp_bitmap.copy(Bitmap.Config.ARGB_8888, true); // make it mutable
+				temp_bitmap.recycle();
+			}
 
 			if (this.bitmap == null) {
 				Log.e(TAG, graphicName + " not found");
@@ -438,10 +440,7 @@ public class Texture2D {
 						GLUtils.texSubImage2D(
 								GLES10.GL_TEXTURE_2D, 0, 0, 0,
 								bitmap);
-						// Padded sizes are increased by one; these become the hardware size used
-						// for UV division.
-						textureWidth++;
-						textureHeight++;
+						// The padded sizes become the hardware size used for UV division.
 					} else {
 						GLUtils.texImage2D(
 								GLES10.GL_TEXTURE_2D, 0, bitmap, 0);
@@ -465,8 +464,6 @@ public class Texture2D {
 
 					GLUtils.texSubImage2D(GLES10.GL_TEXTURE_2D, 0, 0, 0,
 							bitmap);
-					textureWidth++;
-					textureHeight++;
 				} else {
 					GLUtils.texImage2D(GLES10.GL_TEXTURE_2D, 0,
 							bitmap, 0);

@@ -277,7 +277,7 @@ public class CMenuScreen extends GameScreen
 				// Stores the new sound state whatever branch ran, so it outlasts a restart.
 				mainGame.saveConfig();
 				
-			} else if (buttonAchievements.Intersects(currentTouchPos) && mainGame.mGamesClient != null)
+			} else if (buttonAchievements.Intersects(currentTouchPos) && mainGame.mGamesClient != null && mainGame.signedIn)
 			{
 				mainGame.showAchievements();
 			} else if (sendScore.Intersects(currentTouchPos) && mainGame.mGamesClient != null)

@@ -174,8 +174,8 @@ public class CParticleEmitter
 				if (aPosition.X != bPosition.X)
 				{
 					tempVector1.X = mGame.randomNext(
-							(int)MathHelper.Min(aPosition.X, aPosition.X), 
-							(int)MathHelper.Max(bPosition.X, bPosition.X));
+							(int)MathHelper.Min(aPosition.X, bPosition.X), 
+							(int)MathHelper.Max(aPosition.X, bPosition.X));
 				}
 				else 
 				{
@@ -184,8 +184,8 @@ public class CParticleEmitter
 				if (aPosition.Y != bPosition.Y)
 				{
 					tempVector1.Y = mGame.randomNext(
-							(int)MathHelper.Min(aPosition.Y, aPosition.Y), 
-							(int)MathHelper.Max(bPosition.Y, bPosition.Y));
+							(int)MathHelper.Min(aPosition.Y, bPosition.Y), 
+							(int)MathHelper.Max(aPosition.Y, bPosition.Y));
 				}
 				else 
 				{
@@ -259,8 +259,8 @@ public class CParticleEmitter
 				if (aPosition.X != bPosition.X)
 				{
 					tempVector1.X = mGame.randomNext(
-							(int)MathHelper.Min(aPosition.X, aPosition.X), 
-							(int)MathHelper.Max(bPosition.X, bPosition.X));
+							(int)MathHelper.Min(aPosition.X, bPosition.X), 
+							(int)MathHelper.Max(aPosition.X, bPosition.X));
 				}
 				else 
 				{
@@ -269,8 +269,8 @@ public class CParticleEmitter
 				if (aPosition.Y != bPosition.Y)
 				{
 					tempVector1.Y = mGame.randomNext(
-							(int)MathHelper.Min(aPosition.Y, aPosition.Y), 
-							(int)MathHelper.Max(bPosition.Y, bPosition.Y));
+							(int)MathHelper.Min(aPosition.Y, bPosition.Y), 
+							(int)MathHelper.Max(aPosition.Y, bPosition.Y));
 				}
 				else 
 				{

@@ -862,6 +862,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 								// read() returns the first byte, or -1 for an empty file. Any
 								// value other than 1 counts as a first start.
 								firstStart = fIn.read();
+								fIn.close();
 							}
 							catch(Exception e)
 							{

@@ -55,6 +55,7 @@ public class Engine2DTest {
         assertEquals(82, content.LoadTexture2D("gfx/blockRed.png").Width);
         Texture2D byPng = content.LoadTexture2D("gfx/blockRed");
         assertEquals(82, byPng.Height);
+        assertEquals("padded to a power of two", 128, byPng.hardwareWidth);
         assertNull(content.LoadTexture2D("gfx/nothing"));
 
         Texture2D shared = content.LoadManagedTexture2D("gfx/blockBlue");
@@ -76,6 +77,9 @@ public class Engine2DTest {
         assertEquals(1, game.surfaces);
     }
 
+    /** The y of each glyph in the last glyphsDrawn, relative to the string's position. */
+    List<Float> glyphYs;
+
     /** Draws the string and gives the x of each glyph drawn, relative to the string's position. */
     List<Float> glyphsDrawn(SpriteFont font, String text) {
         EngineHost.RecordingRenderer renderer = new EngineHost.RecordingRenderer(host.game);
@@ -85,8 +89,10 @@ public class Engine2DTest {
         GameActivity.spriteBatch.End();
         GameActivity.spriteBatch.drawSpriteBatch();
         List<Float> xs = new ArrayList<Float>();
+        glyphYs = new ArrayList<Float>();
         for (float[] at : renderer.drawn) {
             xs.add(at[0] - 100);
+            glyphYs.add(at[1] - 50);
         }
         return xs;
     }
@@ -99,7 +105,7 @@ public class Engine2DTest {
         int w1 = font.charWidth['1'];
         int wW = font.charWidth['W'];
         float first = -(32 - w1) / 2f;
-        float second = first + w1 / 2 + wW / 2;
+        float second = first + w1 / 2f + wW / 2f;
         assertEquals(List.of(first, second), glyphsDrawn(font, "1W"));
         assertEquals(w1 + wW, (int) font.MeasureString("1W").X);
     }
@@ -113,6 +119,8 @@ public class Engine2DTest {
         SpriteFont font = game.Content.LoadSpriteFont("fonts/test");
         assertEquals(24, font.Height);
         assertEquals(List.of(0f, 10f, 30f), glyphsDrawn(font, "ABA"));
+        assertEquals(List.of(0f, 0f), glyphsDrawn(font, "\nA\n\nB"));
+        assertEquals("every line break is a line", List.of(24f, 72f), glyphYs);
         assertEquals(new Vector2(30, 48).X, font.MeasureString("AB\nB").X, 0);
     }
 
@@ -132,6 +140,7 @@ public class Engine2DTest {
                 + "<include name=\"inc\" source=\"layout/inc.xml\" left=\"300\" top=\"0\" visible=\"0\"/></layout>").getBytes());
         GameActivity.onSDCard = true;
         List<String> loaded = new ArrayList<String>();
+        List<CLayoutObj> disposed = new ArrayList<CLayoutObj>();
         CLayoutObj root = new CLayoutObj(game);
         root.setListener(new CLayOutObjListener() {
             public void onLoadElement(String type, CLayoutObj element, Node node) {
@@ -154,6 +163,7 @@ public class Engine2DTest {
             }
 
             public void dispose(CLayoutObj element) {
+                disposed.add(element);
             }
         });
         root.load("layout/main.xml", 100, 50, 1, 1);
@@ -166,6 +176,9 @@ public class Engine2DTest {
         assertEquals(30, root.getObjByName("label").Width);
         assertEquals(2, root.getObjByName("anim").anim.texture.length);
         assertNotNull(root.getObjByName("inner").image);
+        CLayoutObj inc = root.getObjByName("inc");
+        assertSame("the included tree hangs under the include", inc, root.getObjByName("inner").parentobj);
+        assertSame(root, inc.parentobj);
         assertTrue(pic.pointInObj(120, 80));
         assertFalse(pic.pointInObj(200, 80));
 
@@ -188,6 +201,13 @@ public class Engine2DTest {
             }
         }
         assertEquals("the hidden include is not drawn", List.of("gfx/blockRed", "AB", "anim/1.png"), drawn);
+
+        root.updateAll(0.15f);
+        assertEquals("anim/2.png", root.getObjByName("anim").anim.getTexture().file);
+        assertEquals("updates dispose nothing", List.of(), disposed);
+        pic.removeObject();
+        assertNull(pic.name + " left the tree", root.getObjByName("pic"));
+        assertSame(root.getObjByName("label"), root.childobj);
     }
 
     @Test
@@ -223,6 +243,9 @@ public class Engine2DTest {
         assertTrue(anim.stopped);
         anim.stop();
         assertEquals("frames/1.png", anim.getTexture().file);
+        anim.play();
+        anim.update(0.15f);
+        assertEquals("play resumes after stop", "frames/2.png", anim.getTexture().file);
 
         CAnimObject keyed = new CAnimObject(game);
         keyed.init(new float[][] {{2, 0.1f}, {0, 0.3f}, {1, 0}}, 3, anim.texture, true);
@@ -232,6 +255,14 @@ public class Engine2DTest {
         keyed.update(0.3f);
         assertTrue(keyed.isEnd());
         assertEquals("the last row only closes the loop", "frames/3.png", keyed.getTexture().file);
+        keyed.stop();
+        keyed.update(0.15f);
+        assertEquals("stopped on the first row", "frames/3.png", keyed.getTexture().file);
+
+        CAnimObject copy = new CAnimObject(keyed, game);
+        assertEquals("frames/3.png", copy.getTexture().file);
+        copy.update(0.15f);
+        assertEquals("the copy keeps the keyframes", "frames/1.png", copy.getTexture().file);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.prilanor.tapblox.EGMODE;
@@ -14,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The 3D path: OpenGEX scenes, camera and frustum, both renderers, and CVBO. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,28 @@ public class Engine3DTest {
     }
 
     @Test
+    public void aStaticNodeKeepsItsOwnItemsFogAndFrameRange() throws Exception {
+        String plain = "GeometryNode $node4 {Name {string {\"plain\"}} ObjectRef {ref {$geometry2}}"
+                + " MaterialRef (index = 0) {ref {$nomaterial}} MaterialRef (index = 1) {ref {$material1}}"
+                + " Param (attrib = \"useMist\") {bool {false}}"
+                + " Transform {float[16] {{1,0,0,0, 0,1,0,0, 0,0,1,0, 0,0,0,1}}}}\n"
+                + "GeometryObject $geometry2\t{Mesh (primitive = \"triangles\") {\n"
+                + "\tVertexArray (attrib = \"position\") {float[3] {{0,0,0},{1,0,0},{0,2,0}}}\n"
+                + "\tIndexArray (material = 0) {unsigned_int32[3] {{0,1,2}}}\n"
+                + "\tIndexArray (material = 1) {unsigned_int32[6] {{0,1,2},{0,2,1}}}}}\n";
+        COpenGex scene = scene("plain", NODE + plain + CAMERA + REST);
+        assertEquals("loads without normals", 2, scene.meshs.size());
+        COpenGex.Mesh mesh = scene.meshs.get(1);
+        assertEquals("plain", mesh.name);
+        assertEquals("the item of the found material", 1, mesh.items.size());
+        assertEquals(12, mesh.items.get(0).indexArraySize);
+        assertFalse("useMist false turns fog off", mesh.fogEnabled);
+        scene.setFrameRange(0, 1);
+        scene.update(0.5f);
+        assertEquals(2, scene.meshs.get(0).positions[3], 1e-5);
+    }
+
+    @Test
     public void aMorphAnimationTweensLoopsOrStops() throws Exception {
         COpenGex scene = scene("scene", NODE + CAMERA + REST);
         COpenGex.Mesh mesh = scene.meshs.get(0);
@@ -114,6 +140,7 @@ public class Engine3DTest {
 
     static class MatrixRecordingRenderer extends CEGL10Renderer {
         CMatrix lastModel;
+        final List<Integer> bound = new ArrayList<Integer>();
 
         MatrixRecordingRenderer(GameActivity game) {
             super(game);
@@ -123,6 +150,12 @@ public class Engine3DTest {
         public void calcAndSetProjectionModelViewMatrix(CMatrix model, CMatrix view) {
             lastModel = model;
             super.calcAndSetProjectionModelViewMatrix(model, view);
+        }
+
+        @Override
+        public void bindBuffer(int id) {
+            bound.add(id);
+            super.bindBuffer(id);
         }
     }
 
@@ -145,6 +178,21 @@ public class Engine3DTest {
         assertEquals(10 - 6, renderer.lastModel.getElement(12), 1e-4);
         assertEquals(20 + 5, renderer.lastModel.getElement(13), 1e-4);
         assertEquals(37, renderer.lastModel.getElement(14), 1e-4);
+        scene.setMeshTo(new Vector3(10, 20, 30), new Vector3(0, 0, 0), null);
+        scene.draw();
+        assertEquals("turned back", 10 + 5, renderer.lastModel.getElement(12), 1e-4);
+        assertSame("the renderer's surface is shown", host.game.rl, renderer.glSurface.getParent());
+
+        scene.dispose();
+        COpenGex again = COpenGex.loadFile(host.game, "scene");
+        renderer.bound.clear();
+        again.draw();
+        assertEquals("the next scene binds its buffer", List.of(again.meshs.get(0).vboId), renderer.bound);
+
+        BoundingBox outer = BoundingBox.CreateFromPoints(new float[] {0, 0, 0, 10, 10, 10}, 6);
+        assertTrue(outer.Contains(BoundingBox.CreateFromPoints(new float[] {1, 1, 1, 2, 2, 2}, 6)));
+        Plane plane = Plane.createPlaneFromTriangle(new Vector3[] {new Vector3(0, 0, 5), new Vector3(1, 0, 5), new Vector3(0, 1, 5)}, 0);
+        assertEquals("through the triangle", 0, plane.DotCoordinate(new Vector3(3, 4, 5)), 1e-5);
 
         camera.Translate(0, 0, -20);
         assertEquals("turned round to look at the origin", -1, camera.getInverseMatrix().getElement(0), 1e-5);
@@ -187,6 +235,10 @@ public class Engine3DTest {
         ((CEGL20Renderer) GameActivity.Renderer).loadViewMatrix(view);
         assertEquals(3, game.viewMatrix.getElement(14), 0);
         assertEquals(0, game.modelMatrix.getElement(14), 0);
+        GameActivity.Renderer.calcAndSetProjectionModelViewMatrix(game.modelMatrix, game.viewMatrix);
+        assertFalse(game.viewMatrix.changed);
+        CMatrix.setScaleM(game.viewMatrix, 2, 2, 2);
+        assertTrue("a new scale is uploaded on the next draw", game.viewMatrix.changed);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.prilanor.engine.Vector2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,16 @@ public class GameTest {
         assertEquals(sounds + 1, soundsPlayed());
         for (Vector<Block> column : loop.columns) {
             assertEquals(9, column.size());
+        }
+
+        CParticleEmitter emitter = new CParticleEmitter(driver.game);
+        Vector2 still = new Vector2(0, 0);
+        emitter.init(driver.game.Content.LoadTexture2D("gfx/blockRed"), new Vector2(300, 400), new Vector2(200, 300), still, still, 1, 1, 1, 1, 0);
+        emitter.emitt(1);
+        emitter.emitt();
+        for (int i = 0; i < 2; i++) {
+            Vector2 at = emitter.drops[i].pos;
+            assertTrue("inside the area: " + at.X + ", " + at.Y, at.X >= 200 && at.X <= 300 && at.Y >= 300 && at.Y <= 400);
         }
     }
 
