@@ -52,8 +52,9 @@ public class CDailyReward {
     }
 
     static void saveData() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = gameActivity.openFileOutput("licence", 0);
+            fos = gameActivity.openFileOutput("licence", 0);
 
             ByteBuffer bbTime = ByteBuffer.allocate(64);
             bbTime.putLong(lastTime);
@@ -66,6 +67,7 @@ public class CDailyReward {
             fos.write(RewardCountByteArray);
             fos.close();
         } catch (Exception e) {
+            try { if (fos != null) fos.close(); } catch (Exception e2) { }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.prilanor.engine;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,9 +16,9 @@ public class CFile {
 
     public int readInt() throws IOException {
         byte[] bytes = new byte[32];
-        // A short read leaves the remaining bytes zero, so the value can come back partly or
-        // entirely 0.
-        fis.read(bytes);
+        // A short read means the file ended inside the block.
+        if (fis.read(bytes) < bytes.length)
+            throw new EOFException();
         return ByteBuffer.wrap(bytes).getInt();
     }
 
@@ -30,7 +31,8 @@ public class CFile {
 
     public long readInt64() throws IOException {
         byte[] bytes = new byte[64];
-        fis.read(bytes);
+        if (fis.read(bytes) < bytes.length)
+            throw new EOFException();
         return ByteBuffer.wrap(bytes).getLong();
     }
 

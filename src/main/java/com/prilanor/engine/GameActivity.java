@@ -215,8 +215,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
      * false if the file is missing or cannot be parsed.
      */
     boolean loadPrilaNorNewsId() {
+        FileInputStream file = null;
         try {
-            FileInputStream file = this.openFileInput("prilaNorNewsId");
+            file = this.openFileInput("prilaNorNewsId");
             FileInputStream in = new FileInputStream(file.getFD());
 
             DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
@@ -241,6 +242,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             file.close();
             return true;
         } catch (Exception e) {
+            try { if (file != null) file.close(); } catch (Exception e2) { }
         }
         return false;
 

@@ -508,8 +508,9 @@ public class Texture2D {
 	
 
 	public void saveBitMap(String path) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(path);
+			out = new FileOutputStream(path);
 			if (bitmap.hasAlpha()) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			} else {
@@ -517,6 +518,7 @@ public class Texture2D {
 			}
 			out.close();
 		} catch (Exception e) {
+			try { if (out != null) out.close(); } catch (Exception e2) { }
 		}
 	}
 

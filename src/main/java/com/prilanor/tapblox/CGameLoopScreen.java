@@ -1481,9 +1481,10 @@ public class CGameLoopScreen extends GameScreen
 				particleEmitterArray[i].isThere=false;
 		}	
 		Block currentBlock;
+		FileInputStream fileIS = null;
 		try
 		{
-			FileInputStream fileIS = mainGame.openFileInput("tapbloxgamestate");
+			fileIS = mainGame.openFileInput("tapbloxgamestate");
 			FileInputStream fis = new FileInputStream(fileIS.getFD());			
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbFactory.newDocumentBuilder();
@@ -1536,6 +1537,7 @@ public class CGameLoopScreen extends GameScreen
 		}
 		catch (Exception e)
 		{
+			try { if (fileIS != null) fileIS.close(); } catch (Exception e2) { }
 		}
 		return result;
 		

@@ -239,6 +239,10 @@ public class Engine3DTest {
         assertFalse(game.viewMatrix.changed);
         CMatrix.setScaleM(game.viewMatrix, 2, 2, 2);
         assertTrue("a new scale is uploaded on the next draw", game.viewMatrix.changed);
+        CEGL20Renderer gles2 = (CEGL20Renderer) GameActivity.Renderer;
+        gles2.activate3DShader(0);
+        gles2.activate2DShader();
+        assertEquals("the 2D program gets no fog value", -1, gles2.fogEnabledHandle);
     }
 
     @Test
