@@ -23,10 +23,9 @@ public class CFile {
     }
 
     public void writeInt(int value) throws IOException {
-        ByteBuffer bbRewardcount = ByteBuffer.allocate(32);
-        bbRewardcount.putInt(value);
-        byte[] RewardCountByteArray = bbRewardcount.array();
-        fos.write(RewardCountByteArray);
+        ByteBuffer buffer = ByteBuffer.allocate(32);
+        buffer.putInt(value);
+        fos.write(buffer.array());
     }
 
     public long readInt64() throws IOException {
@@ -37,10 +36,9 @@ public class CFile {
     }
 
     public void writeInt64(long value) throws IOException {
-        ByteBuffer bbRewardcount = ByteBuffer.allocate(64);
-        bbRewardcount.putLong(value);
-        byte[] RewardCountByteArray = bbRewardcount.array();
-        fos.write(RewardCountByteArray);
+        ByteBuffer buffer = ByteBuffer.allocate(64);
+        buffer.putLong(value);
+        fos.write(buffer.array());
     }
 
     /**

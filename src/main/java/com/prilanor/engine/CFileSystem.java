@@ -1,5 +1,7 @@
 package com.prilanor.engine;
 
+import android.content.Context;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -29,8 +31,7 @@ public class CFileSystem {
     public static CFile openFileForWriting(String f) {
         try {
             f = gameActivity.getSavePath(f);
-            // Mode 0 is private mode, which replaces any existing file.
-            FileOutputStream fos = gameActivity.openFileOutput(f, 0);
+            FileOutputStream fos = gameActivity.openFileOutput(f, Context.MODE_PRIVATE);
 
             CFile file = new CFile();
             file.fos = fos;

@@ -22,9 +22,9 @@ public class CSpriterAnim
         fs.load(data);
         for (Data.Entity entity : data.entities.values()) 
         {
-            EEntity elecspriterEntity = new EEntity(data, entity.id);
-            elecspriterEntity.setFileSystem(fs);
-            entities.add(elecspriterEntity);
+            EEntity spriterEntity = new EEntity(data, entity.id);
+            spriterEntity.setFileSystem(fs);
+            entities.add(spriterEntity);
         }
     }
     public void update(float elapsedGameTime)
@@ -98,7 +98,7 @@ public class CSpriterAnim
     public void dispose()
     {
     	entities.clear();
-    	fs.clear();;
+    	fs.clear();
     	data.clear();
     }
 }

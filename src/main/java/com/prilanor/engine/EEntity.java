@@ -31,7 +31,7 @@ public class EEntity extends Entity
 	EEntity(final Data e, int m_id, int a_id) { super(e, m_id, a_id, 0); }
 	EEntity(final Data e, int m_id) { super(e, m_id, 0, 0); }
 	EEntity() {}
-	EEntity(final Data e, int m_id, int a_id, int false_) { super(e, m_id, a_id, false_); }
+	EEntity(final Data e, int m_id, int a_id, int key) { super(e, m_id, a_id, key); }
 
 	@Override
 	Pair<Integer, Integer> getImageDimensions(int folder, int file)

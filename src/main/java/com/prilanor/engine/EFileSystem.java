@@ -27,8 +27,7 @@ public class EFileSystem extends FileSystem
 
 	Texture2D getImage(int folder, int file)
 	{
-		Texture2D t = this.images.get(Pair.create(folder, file));
-		return t;
+		return this.images.get(Pair.create(folder, file));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class FileSystem
 		}
 
 		{
-			String root_filename = "" + root_data.name;
+			String root_filename = root_data.name;
 			String root = dirname(root_filename);
 
 			// A trailing slash is ensured so names can be appended directly.

@@ -2,6 +2,7 @@ package com.prilanor.engine;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.io.File;
@@ -16,8 +17,8 @@ public class JavaSoundPool implements SoundPoolIf
 	public JavaSoundPool(int count,GameActivity game)
 	{
 		gameActivity=game;
-		// 3 is the music audio stream; 0 is the sample-rate quality.
-		pool=new SoundPool(count, 3, 0);
+		// 0 is the sample-rate quality.
+		pool=new SoundPool(count, AudioManager.STREAM_MUSIC, 0);
 	}
 
 	public void onResume()

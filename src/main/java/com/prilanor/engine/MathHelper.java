@@ -172,11 +172,8 @@ public class MathHelper {
 		float xt = x[0];
 		float yt = y[0];
 
-		float xv = ((xt * cos) - (yt * sin)) + xin;
-		float yv = ((yt * cos) + (xt * sin)) + yin;
-
-		x[0] = xv;
-		y[0] = yv;
+		x[0] = ((xt * cos) - (yt * sin)) + xin;
+		y[0] = ((yt * cos) + (xt * sin)) + yin;
 	}
 	
     /**
@@ -254,8 +251,8 @@ public class MathHelper {
  * angle is in radians; fills result with a vector of length speed at that angle.
  */
 public static void getSinCos(float angle, float speed, Vector2 result){
-		result.Y = (float) (Math.sin((double)angle) * (double)speed);
-		result.X = (float) (Math.cos((double)angle) * (double)speed);
+		result.Y = (float) (Math.sin(angle) * speed);
+		result.X = (float) (Math.cos(angle) * speed);
 	}
 	/**
 	 * Rotates source by angle radians counter-clockwise into result; result must not be source,
@@ -263,25 +260,22 @@ public static void getSinCos(float angle, float speed, Vector2 result){
 	 */
 	public static void rotateVector2(float angle, Vector2 source, Vector2 result)
 	{
-		float cosA = (float) Math.cos((double)angle);
-		float sinA = (float) Math.sin((double)angle);
+		float cosA = (float) Math.cos(angle);
+		float sinA = (float) Math.sin(angle);
 		result.X = source.X * cosA - source.Y * sinA;
 		result.Y = source.Y * cosA + source.X * sinA; 
 	}
 
 	public static float Max(float a, float b) {
-		float returnValue = Math.max(a, b);
-		return returnValue;
+		return Math.max(a, b);
 	}
 	
 	public static float Min(float a, float b) {
-		float returnValue = Math.min(a, b);
-		return returnValue;
+		return Math.min(a, b);
 	}
 	
 	public static float Sqrt(float a) {
-		float returnValue = (float) Math.sqrt(a);
-		return returnValue;
+		return (float) Math.sqrt(a);
 	}
 	
 	public static float Clamp(float a, float min, float max) {

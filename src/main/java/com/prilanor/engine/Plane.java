@@ -37,8 +37,7 @@ public class Plane {
 		n.Y = (u.Z * v.X) - (u.X * v.Z);
 		n.Z = (u.X * v.Y) - (u.Y * v.X);
 		n.Normalize();
-		Plane newPlane = new Plane(n.X, n.Y, n.Z, -Vector3.Dot(n, vertices[0]));
-		return newPlane;
+		return new Plane(n.X, n.Y, n.Z, -Vector3.Dot(n, vertices[0]));
 	}
 	
 	public void changePlane(float x, float y, float z, float d)
@@ -53,8 +52,7 @@ public class Plane {
 	public float DotCoordinate(Vector3 point)
 	{
 		// Signed distance only when Normal has unit length.
-		float val = (Normal.X * point.X + Normal.Y * point.Y + Normal.Z * point.Z + D);
-		return val;
+		return Normal.X * point.X + Normal.Y * point.Y + Normal.Z * point.Z + D;
 	}
 	
 	public PlaneIntersectionType Intersects(Vector3 point)

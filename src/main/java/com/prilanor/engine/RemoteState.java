@@ -101,15 +101,13 @@ public void copyToStateIfTrue(GamePadState state)
 					state.trigger[GamePadState.BUTTON_DPAD_CENTER] = trigger[i];
 					break;
 				case BUTTON_MEDIA_PLAY_PAUSE:
-					// Media keys go to the gamepad's slots 22 to 24; rewind and fast forward swap
-					// order there.
-					state.trigger[22] = trigger[i];
+					state.trigger[GamePadState.BUTTON_MEDIA_PLAY_PAUSE] = trigger[i];
 					break;
 				case BUTTON_MEDIA_FAST_FORWARD:
-					state.trigger[24] = trigger[i];
+					state.trigger[GamePadState.BUTTON_MEDIA_FAST_FORWARD] = trigger[i];
 					break;
 				case BUTTON_MEDIA_REWIND:
-					state.trigger[23] = trigger[i];
+					state.trigger[GamePadState.BUTTON_MEDIA_REWIND] = trigger[i];
 					break;
 				}
 			}

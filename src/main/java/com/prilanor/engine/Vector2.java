@@ -46,25 +46,22 @@ public class Vector2 {
 	}
 
 	/**
-	 * The two-argument static forms overwrite a, since result aliases it.
+	 * The two-argument static forms overwrite a.
 	 */
 	public static void Sub(Vector2 a, Vector2 b) {
-		Vector2 result = a;
-		result.X = a.X - b.X;
-		result.Y = a.Y - b.Y;
+		a.X = a.X - b.X;
+		a.Y = a.Y - b.Y;
 
 	}
 
 	public static void Add(Vector2 a, Vector2 b) {
-		Vector2 result = a;
-		result.X = a.X + b.X;
-		result.Y = a.Y + b.Y;
+		a.X = a.X + b.X;
+		a.Y = a.Y + b.Y;
 	}
 
 	public static void Mul(Vector2 a, float factor) {
-		Vector2 result = a;
-		result.X = a.X * factor;
-		result.Y = a.Y * factor;
+		a.X = a.X * factor;
+		a.Y = a.Y * factor;
 	}
 
 	/**

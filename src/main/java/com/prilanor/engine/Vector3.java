@@ -57,24 +57,21 @@ public class Vector3 {
 	 * Writes into a itself; use the three-argument form to keep a unchanged.
 	 */
 	public static void Sub(Vector3 a, Vector3 b) {
-		Vector3 result = a;
-		result.X = a.X - b.X;
-		result.Y = a.Y - b.Y;
-		result.Z = a.Z - b.Z;
+		a.X = a.X - b.X;
+		a.Y = a.Y - b.Y;
+		a.Z = a.Z - b.Z;
 	}
 
 	public static void Add(Vector3 a, Vector3 b) {
-		Vector3 result = a;
-		result.X = a.X + b.X;
-		result.Y = a.Y + b.Y;
-		result.Z = a.Z + b.Z;
+		a.X = a.X + b.X;
+		a.Y = a.Y + b.Y;
+		a.Z = a.Z + b.Z;
 	}
 
 	public static void Mul(Vector3 a, float factor) {
-		Vector3 result = a;
-		result.X = a.X * factor;
-		result.Y = a.Y * factor;
-		result.Z = a.Z * factor;
+		a.X = a.X * factor;
+		a.Y = a.Y * factor;
+		a.Z = a.Z * factor;
 	}
 
 	public static void Sub(Vector3 a, Vector3 b, Vector3 result) {
