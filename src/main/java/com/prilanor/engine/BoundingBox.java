@@ -17,7 +17,7 @@ public class BoundingBox
 	public Vector3 bbMid[]=new Vector3[6];
 	public Plane planes[] = new Plane[6];
 	Vector4 rotation=new Vector4();
-	double epsilon = 1.0e-5;;
+	double epsilon = 1.0e-5;
 	
 	
 	public BoundingBox(Vector3 min, Vector3 max) {
@@ -139,15 +139,15 @@ public class BoundingBox
 		
 		// radius only ever grows: it is never reset, so it keeps the largest extent seen across
 		// all setMatrix calls.
-		float distnace=Max.X-Min.X;
-		if(distnace>radius)
-			radius=distnace;
-		distnace=Max.Y-Min.Y;
-		if(distnace>radius)
-			radius=distnace;
-		distnace=Max.Z-Min.Z;
-		if(distnace>radius)
-			radius=distnace;
+		float distance=Max.X-Min.X;
+		if(distance>radius)
+			radius=distance;
+		distance=Max.Y-Min.Y;
+		if(distance>radius)
+			radius=distance;
+		distance=Max.Z-Min.Z;
+		if(distance>radius)
+			radius=distance;
 	}
 	
 	/**

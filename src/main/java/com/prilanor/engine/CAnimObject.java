@@ -70,11 +70,11 @@ public class CAnimObject
 			this.texture[i]=cloneObject.texture[i];
 		
 			if(mainGame.Content.textureObjects[this.texture[i].ID].isManaged==true){
-				for(ContentManager.ManagedTexture2D ManagedTex : mainGame.Content.managedTextureList)
+				for(ContentManager.ManagedTexture2D managedTexture : mainGame.Content.managedTextureList)
 				{
-					if(ManagedTex.name.equalsIgnoreCase(this.texture[i].file))
+					if(managedTexture.name.equalsIgnoreCase(this.texture[i].file))
 					{
-						ManagedTex.count++;
+						managedTexture.count++;
 					}
 				}
 			}
@@ -104,7 +104,7 @@ public class CAnimObject
 		
 		this.count=TexCount;
 		// Frame time 1/fps seconds; at 20 fps with 8 textures, animTime is 0.05 * 8 = 0.4.
-		this.frameTime=(1.0f/(float)fps);
+		this.frameTime=(1.0f/fps);
 		this.animTime = (float)(this.frameTime * this.count);
 		this.loop=Loop;
 		this.currentloop=0;
@@ -118,7 +118,7 @@ public class CAnimObject
 			texture[i]=tex[i];
 		}
 		this.count=TexCount;
-		this.frameTime=(float)((double)1.0/(double)fps);
+		this.frameTime=(float)(1.0/fps);
 		this.animTime = (float)(this.frameTime * this.count);
 		this.loop=Loop;
 		this.currentloop=0;
@@ -309,7 +309,7 @@ public class CAnimObject
 		// Keyframe timing comes from the table, so fps changes are ignored for it.
 		if(this.keyframe!=null)
 			return;
-		this.frameTime=(float)((double)1.0/(double)fps);
+		this.frameTime=(float)(1.0/fps);
 		this.animTime = (float)(this.frameTime * this.count);
 	}
 	
@@ -405,7 +405,7 @@ public class CAnimObject
 			return texture[(int)keyframe[currentKeyFrame][0]];
 		// frame = elapsed / frameTime, clamped to 0..count-1; 0.12 s at 0.05 s per frame is frame
 		// 2.
-		int frame=(int)((float)currentFrameTime/frameTime);
+		int frame=(int)(currentFrameTime/frameTime);
 		if(frame<0) frame=0;
 		if(frame>count-1)
 			frame=count-1;

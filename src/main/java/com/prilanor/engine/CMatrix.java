@@ -197,7 +197,7 @@ public class CMatrix
 	  public static CMatrix perspectiveM (float fovy, float aspect, float zNear, float zFar) 
       {
           // half of fovy, converted from degrees to radians
-          final float f = (float)(1.0 / Math.tan(fovy * 0.008726646f));
+          final float f = (float)(1.0 / Math.tan(fovy * MathHelper.PiOver360));
           final float d = zNear - zFar;
 
 

@@ -72,22 +72,20 @@ public class ContentManager
 		return null;
 	}
 	
-	public Texture2D LoadTexture2D(String TextureL)
+	public Texture2D LoadTexture2D(String filename)
 	{
-		String Texture=TextureL;
-		
 		for(int i=0;i<maxTextureObjects;i++)
 		{
 			if(textureObjects[i].texture==null)
 			{
 				// If loading fails the slot stays null and is reused by the next load.
-				textureObjects[i].texture=Texture2D.loadTexture2D(mainGame,Texture);
+				textureObjects[i].texture=Texture2D.loadTexture2D(mainGame,filename);
 				if(textureObjects[i].texture==null)
 				{
 					return null;
 				}
 				
-				textureObjects[i].texture.file=Texture;
+				textureObjects[i].texture.file=filename;
 				textureObjects[i].texture.isLoaded=true;
 				textureObjects[i].texture.ID=i;
 				
@@ -122,7 +120,7 @@ public class ContentManager
 		//add managed spritefont
 		ManagedSpriteFont mf=new ManagedSpriteFont();
 		mf.font=font;
-		mf.name=Font+"";
+		mf.name=Font;
 		mf.count=1;
 		managedSpriteFontList.add(mf);
 		
@@ -141,12 +139,10 @@ public class ContentManager
 	 */
 	public Texture2D LoadManagedTexture2D(String filename)
 	{
-		String Tex=filename;
-
 		//search if already exists
 		for (ManagedTexture2D mt : managedTextureList)
 		{
-			if(mt.name.equalsIgnoreCase(Tex))
+			if(mt.name.equalsIgnoreCase(filename))
 			{
 				mt.count++;
 				return mt.texture;
@@ -161,7 +157,7 @@ public class ContentManager
 		//add new
 		ManagedTexture2D mt=new ManagedTexture2D();
 		mt.texture=texture;
-		mt.name=Tex+"";
+		mt.name=filename;
 		mt.count=1;
 		managedTextureList.add(mt);
 

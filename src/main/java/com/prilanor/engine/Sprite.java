@@ -132,7 +132,7 @@ public class Sprite {
 				if (center) {
 					x += spriteFont.charWidth[str.charAt(i)] / 2f;
 				} else {
-					x += (float) spriteFont.charWidth[str.charAt(i)];
+					x += spriteFont.charWidth[str.charAt(i)];
 				}
 			}
 
@@ -162,11 +162,11 @@ public class Sprite {
 						x = -(float) (spriteFont.rectSize - nextw) / 2;
 					} else
 						x = 0;
-					y += (float) spriteFont.Height;
+					y += spriteFont.Height;
 					i++;
 				} else {
 					i++;
-					y += (float) spriteFont.Height;
+					y += spriteFont.Height;
 					x = 0;
 				}
 
@@ -180,16 +180,10 @@ public class Sprite {
 	
 
 	public void drawImage() {
-		Texture2D lastTexture = texture;
 		GameActivity.Renderer.bindTexture(texture);
 		if (texture.mVertexBuffer == null) {
 			return;
 		}
-
-		VBO vbO;
-		FloatBuffer f;
-		vbO = vbo;
-		f = vbO.mTexBuffer;
 
 		if (mCustomVertexBuffer == null) {
 			this.setVertexP(texture);
@@ -244,9 +238,7 @@ public class Sprite {
 			CMatrix.translateM(gameActivity.modelMatrix, -originX, -originY, 0);
 		}
 
-		// spriteEffects: 2 mirrors along x, 4 mirrors along y, 6 both
-
-		if (spriteEffects == 6) {
+		if (spriteEffects == (SpriteEffects.FlipHorizontally | SpriteEffects.FlipVertically)) {
 			CMatrix.scaleM(gameActivity.modelMatrix, -1, -1, 1);
 			if (vbo == tmpVbo) {
 				CMatrix.translateM(gameActivity.modelMatrix, -texture.hardwareWidth,
@@ -259,7 +251,7 @@ public class Sprite {
 								+ (texture.hardwareHeight - texture.Height), 0);
 			}
 		} else {
-			if (spriteEffects == 2) {
+			if (spriteEffects == SpriteEffects.FlipHorizontally) {
 				CMatrix.scaleM(gameActivity.modelMatrix, -1, 1, 1);
 				if (vbo == tmpVbo) {
 					CMatrix.translateM(gameActivity.modelMatrix, -texture.hardwareWidth, 0, 0);
@@ -269,7 +261,7 @@ public class Sprite {
 				}
 			}
 
-			if (spriteEffects == 4) {
+			if (spriteEffects == SpriteEffects.FlipVertically) {
 				CMatrix.scaleM(gameActivity.modelMatrix, 1, -1, 1);
 				if (vbo == tmpVbo) {
 					CMatrix.translateM(gameActivity.modelMatrix, 0,

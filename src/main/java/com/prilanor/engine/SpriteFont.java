@@ -53,24 +53,22 @@ public class SpriteFont {
 	public Vector2 MeasureString(String text) {
 		Measure.X = 0.0f;
 		Measure.Y = 0.0f;
-		int lenght = text.length();
+		int length = text.length();
 
 		// The shared Vector2.Zero is returned here, not Measure, so callers must not modify the
 		// result.
-		if (lenght < 1)
+		if (length < 1)
 			return Vector2.Zero;
-
-		FloatBuffer vertices = mVertexBuffer;
 
 		int index = 0;
 		float lineWidth = 0.0f;
 		float fontHeight = 0;
-		while (index < lenght) {
+		while (index < length) {
 			int sc = -1;
 			try {
 				// Codes beyond the width table throw and are caught, leaving sc at -1, so
 				// measuring stops at the first unknown character.
-				sc = charWidth[(int) text.charAt(index)];
+				sc = charWidth[text.charAt(index)];
 			} catch (Exception e) {
 			}
 
@@ -83,7 +81,7 @@ public class SpriteFont {
 
 			// The newline check looks at the character after the one just measured, so a leading
 			// '\n' is looked up as a character rather than treated as a line break.
-			if (index == lenght)
+			if (index == length)
 				break;
 
 			if (text.charAt(index) == '\n') {
@@ -101,7 +99,7 @@ public class SpriteFont {
 			Measure.X = lineWidth;
 		}
 		// Height is added once more for the last line; two lines with Height 16 give Y = 32.
-		Measure.Y = fontHeight + (float) Height;
+		Measure.Y = fontHeight + Height;
 
 		return Measure;
 	}
@@ -191,14 +189,14 @@ public class SpriteFont {
 		}
 
 		// Quad corners as x, y, z triples for one cell: texelWidth wide and Height tall.
-		float[] textureCoordinates = { 0, 0, 1, texelWidth, 0, 1, texelWidth,
+		float[] vertices = { 0, 0, 1, texelWidth, 0, 1, texelWidth,
 				Height, 1, 0, Height, 1 };
 
-		ByteBuffer vbb = ByteBuffer.allocateDirect(textureCoordinates.length
+		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length
 				* 4);
 		vbb.order(ByteOrder.nativeOrder());
 		mVertexBuffer = vbb.asFloatBuffer();
-		mVertexBuffer.put(textureCoordinates);
+		mVertexBuffer.put(vertices);
 		mVertexBuffer.position(0);
 
 		for (int i = 0; i < 16; i++) {
@@ -309,20 +307,20 @@ public class SpriteFont {
 				int y = 0;
 				int width = 0;
 				int height = 0;
-				int tempByte = 0;
+				int maxKey = 0;
 				for (int m = 0; m < characters.getLength(); ++m) {
 					Node node = characters.item(m);
 					NamedNodeMap attributes = node.getAttributes();
 					// A first pass finds the largest key so the arrays can be sized; key 126 gives
 					// arrays of length 127.
-					tempByte = Math.max(MiscHelper
+					maxKey = Math.max(MiscHelper
 							.parseIntegerOfNamedNodeMapItem(attributes, "key"),
-							tempByte);
+							maxKey);
 				}
 
-				charWidth = new int[tempByte + 1];
-				mTexBuffer = new FloatBuffer[tempByte + 1];
-				m_VBOs = new VBO[tempByte + 1];
+				charWidth = new int[maxKey + 1];
+				mTexBuffer = new FloatBuffer[maxKey + 1];
+				m_VBOs = new VBO[maxKey + 1];
 
 				for (int i = 0; i < characters.getLength(); ++i) {
 					Node node = characters.item(i);
