@@ -163,13 +163,13 @@ public class CEGL10Renderer extends CStateRenderer{
     }
     @Override
     public void setDepthTest(boolean v){
-        if (dephtTestEnabled != v) {
+        if (depthTestEnabled != v) {
             if (v)
                 GLES10.glEnable(GLES10.GL_DEPTH_TEST);
             else
                 GLES10.glDisable(GLES10.GL_DEPTH_TEST);
         }
-        dephtTestEnabled = v;
+        depthTestEnabled = v;
         if (!is2DMode){
             mode3DState.depthTest = v;
         }

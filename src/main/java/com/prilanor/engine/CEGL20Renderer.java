@@ -442,14 +442,14 @@ public class CEGL20Renderer extends CStateRenderer{
 
     public void setDepthTest(boolean flag)
     {
-        if(dephtTestEnabled!=flag) {
+        if(depthTestEnabled!=flag) {
             if (flag)
                 GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             else
                 GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
         }
-        dephtTestEnabled=flag;
+        depthTestEnabled=flag;
         // Depth test, vertex array and texcoord array states are mirrored into mode3DState only
         // while in 3D. 2D mode changes do not overwrite the saved 3D state.
         if(!is2DMode)

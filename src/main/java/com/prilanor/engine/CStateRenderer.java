@@ -56,7 +56,7 @@ public class CStateRenderer implements GLSurfaceView.Renderer, View.OnTouchListe
     //States
     BlendState lastBlend = BlendState.AlphaBlend;
     boolean alphaTestEnabled = false;
-    boolean dephtTestEnabled = false;
+    boolean depthTestEnabled = false;
     boolean colorArrayEnabled = false;
     boolean vertexArrayEnabled = false;
     boolean normaleArrayEnabled = false;
@@ -252,11 +252,11 @@ public class CStateRenderer implements GLSurfaceView.Renderer, View.OnTouchListe
 
     // Rendering hooks; this base implementation does nothing.
 
-    public void enableTexCoordArray(int texureUnit, boolean doEnable)
+    public void enableTexCoordArray(int textureUnit, boolean doEnable)
     {
     }
 
-    public void enableTextureMapping(int texureUnit, boolean doEnable)
+    public void enableTextureMapping(int textureUnit, boolean doEnable)
     {
     }
 
@@ -276,7 +276,7 @@ public class CStateRenderer implements GLSurfaceView.Renderer, View.OnTouchListe
     {
     }
 
-    public void setTexCoordBuffer(int texureUnit, int vbo)
+    public void setTexCoordBuffer(int textureUnit, int vbo)
     {
     }
 

@@ -62,7 +62,7 @@ public class MiscHelper {
 			return "";
 		}
 	}
-	public static String parseStringOfNamedNodeMapItem(NamedNodeMap element, String node, String defaulValue)
+	public static String parseStringOfNamedNodeMapItem(NamedNodeMap element, String node, String defaultValue)
 	{
 		try
 		{
@@ -71,11 +71,11 @@ public class MiscHelper {
 			{
 				return node2.getNodeValue();
 			}
-			return defaulValue;
+			return defaultValue;
 		}
 		catch(Exception e)
 		{
-			return defaulValue;
+			return defaultValue;
 		}
 	}
 	
@@ -167,9 +167,9 @@ public class MiscHelper {
 		
 		try
 		{
-			returnValue.fos = ((GameActivity)GameActivity.listener).openFileInput(filename);
+			returnValue.fis = ((GameActivity)GameActivity.listener).openFileInput(filename);
 			// A second stream on the same file descriptor; closeOpenDoc closes both.
-			returnValue.fi = new FileInputStream(returnValue.fos.getFD());
+			returnValue.fi = new FileInputStream(returnValue.fis.getFD());
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			returnValue.document = db.parse(returnValue.fi);
@@ -188,7 +188,7 @@ public class MiscHelper {
 		
 		try
 		{
-			returnValue.fos = null;
+			returnValue.fis = null;
 			returnValue.fi = null;
 
 			// Bytes are decoded with the platform's default charset, not the encoding the XML
@@ -219,10 +219,10 @@ public class MiscHelper {
 				doc.fi.close();
 				doc.fi = null;
 			}
-			if(doc.fos != null)
+			if(doc.fis != null)
 			{
-				doc.fos.close();
-				doc.fos = null;
+				doc.fis.close();
+				doc.fis = null;
 			}
 			if(doc.bi != null)
 				doc.bi = null;

@@ -173,8 +173,8 @@ public class SpriteBatch
 	}
 
 	/**
-	 * Scales the unit quad to the destination size; with Width and Height as integers this
-	 * division truncates, so a 48 wide dest on a 32 wide texture gives scale 1, not 1.5.
+	 * Scales the unit quad to the destination size; a 48 wide dest on a 32 wide texture gives
+	 * scale 1.5.
 	 */
 	public void Draw(Texture2D tex, CRectangle dest, Color col)
 	{

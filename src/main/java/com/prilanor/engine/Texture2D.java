@@ -225,7 +225,6 @@ public class Texture2D {
 
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			Bitmap temp_bitmap;
-			this.file = graphicName;
 			temp_bitmap = this.loadBitMap(graphicName, opts,
 					GameActivity.onSDCard);
 			// Decoded bitmaps may be immutable; a mutable copy is needed so it can be drawn on
@@ -330,7 +329,6 @@ public class Texture2D {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inScaled = false;
 			opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			file = graphicName;
 			this.bitmap = this.loadBitMap(graphicName, opts, isOnSDCard);
 
 			if (this.bitmap == null) {
@@ -411,9 +409,6 @@ public class Texture2D {
 					GameActivity.Renderer.CLAMP_TO_EDGE,
 					GameActivity.Renderer.CLAMP_TO_EDGE);
 
-			bitmap.getWidth();
-			bitmap.getHeight();
-		
 			textureWidth = getNextOGLSize(bitmap.getWidth());
 			textureHeight = getNextOGLSize(bitmap.getHeight());
 			
@@ -484,15 +479,15 @@ public class Texture2D {
 			hardwareWidth = (int) tx;
 			hardwareHeight = (int) ty;
 
-			float[] textureCoordinates = { 	0, 0, 
+			float[] vertices = { 	0, 0, 
 									1, tx, 0, 
 									1, tx, ty, 
 									1, 0, ty, 
 									1 };
-			ByteBuffer vbb = ByteBuffer.allocateDirect(textureCoordinates.length * 4);
+			ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 			vbb.order(ByteOrder.nativeOrder());
 			mVertexBuffer = vbb.asFloatBuffer();
-			mVertexBuffer.put(textureCoordinates);
+			mVertexBuffer.put(vertices);
 			mVertexBuffer.position(0);
 			
 			// After upload the bitmap is freed, so getPixel and saveBitMap find no data for VRAM

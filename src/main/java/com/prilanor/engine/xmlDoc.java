@@ -9,7 +9,7 @@ import java.io.FileInputStream;
  * An XML document read by MiscHelper.openDoc, with the streams that closeOpenDoc releases.
  */
 public class xmlDoc {
-    public FileInputStream fos;
+    public FileInputStream fis;
     public FileInputStream fi;
     public InputSource bi;
     public Document document;
