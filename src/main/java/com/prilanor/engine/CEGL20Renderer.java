@@ -236,7 +236,7 @@ public class CEGL20Renderer extends CStateRenderer{
 
         // API level 10 and lower is limited to one texture unit. Unit-1 binds and coordinate
         // arrays are then skipped throughout, and the multitexture shader falls back to index 0.
-        if(Build.VERSION.SDK_INT<=10)
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1)
             maxTextureUnits=1;
         NEAREST=GLES20.GL_NEAREST;
         LINEAR=GLES20.GL_LINEAR;
@@ -252,7 +252,6 @@ public class CEGL20Renderer extends CStateRenderer{
         ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-        int glversion_int=configurationInfo.reqGlEsVersion;
         // A reqGlEsVersion of 0 is taken to mean software rendering.
         mainGame.softwareRenderer=configurationInfo.reqGlEsVersion==0;
 
@@ -947,18 +946,18 @@ void updateShaderVars()
         GLES20.glVertexAttribPointer(vertexPositionsHandle, 3, GLES20.GL_FLOAT, false, offset, ptr);
     }
 
-    public void loadModelMatrix(CMatrix m2)
+    public void loadModelMatrix(CMatrix matrix)
     {
-        mainGame.loadModelMatrix(m2, true);
+        mainGame.loadModelMatrix(matrix, true);
 
     }
-    public void loadViewMatrix(CMatrix m2)
+    public void loadViewMatrix(CMatrix matrix)
     {
-        mainGame.loadViewMatrix(m2, true);
+        mainGame.loadViewMatrix(matrix, true);
     }
-    public void loadProjectionMatrix(CMatrix m2)
+    public void loadProjectionMatrix(CMatrix matrix)
     {
-        mainGame.loadProjectionMatrix(m2, true);
+        mainGame.loadProjectionMatrix(matrix, true);
     }
     public void calcProjectionModelViewMatrixAndDrawTriangles(int length,ShortBuffer sb)
     {
@@ -1006,13 +1005,13 @@ void updateShaderVars()
     {
         GLES20.glDrawArrays(GLES20.GL_LINES, start, count);
     }
-    public void calcAndSetProjectionModelViewMatrix(CMatrix m2,CMatrix m3)
+    public void calcAndSetProjectionModelViewMatrix(CMatrix model,CMatrix view)
     {
         if(mainGame.viewMatrix.changed) {
             GLES20.glUniformMatrix4fv(viewMatrixHandle, 1, false, mainGame.viewMatrix.matrix, 0);
             mainGame.viewMatrix.changed=false;
         }
-        GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, m2.matrix, 0);
+        GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, model.matrix, 0);
         if(mainGame.projectionMatrix.changed) {
             GLES20.glUniformMatrix4fv(projectionsMatrixHandle, 1, false, mainGame.projectionMatrix.matrix, 0);
             mainGame.projectionMatrix.changed=false;

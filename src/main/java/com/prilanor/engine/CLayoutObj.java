@@ -546,8 +546,8 @@ public class CLayoutObj
 					// pos.
 					if(dontScaleOrigin==false)
 					{
-						tmpVector2.X=(float)image.halfWidth;
-						tmpVector2.Y=(float)image.halfHeight;
+						tmpVector2.X=image.halfWidth;
+						tmpVector2.Y=image.halfHeight;
 					}
 					else
 					{
@@ -587,8 +587,8 @@ public class CLayoutObj
 				}
 				if(dontScaleOrigin==false)
 				{
-					tmpVector2.X=(float)anim.getTexture().halfWidth;
-					tmpVector2.Y=(float)anim.getTexture().halfHeight;
+					tmpVector2.X=anim.getTexture().halfWidth;
+					tmpVector2.Y=anim.getTexture().halfHeight;
 				}
 				else
 				{
@@ -665,8 +665,8 @@ public class CLayoutObj
 				tmpColor.copyColorIfLighter(brightnessColor);				
 				if(dontScaleOrigin==false)
 				{
-					tmpVector2.X=(float)image.halfWidth;
-					tmpVector2.Y=(float)image.halfHeight;
+					tmpVector2.X=image.halfWidth;
+					tmpVector2.Y=image.halfHeight;
 				}
 				else
 				{
@@ -699,8 +699,8 @@ public class CLayoutObj
 				tmpColor.copyColorIfLighter(brightnessColor);				
 				if(dontScaleOrigin==false)
 				{
-					tmpVector2.X=(float)anim.getTexture().halfWidth;
-					tmpVector2.Y=(float)anim.getTexture().halfHeight;
+					tmpVector2.X=anim.getTexture().halfWidth;
+					tmpVector2.Y=anim.getTexture().halfHeight;
 				}
 				else
 				{

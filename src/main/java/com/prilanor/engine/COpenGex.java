@@ -768,8 +768,6 @@ public class COpenGex
 
 			Renderer.drawTriangles(item.indexArraySize/2);
 
-			mat.diffuseTexture.size();
-
 
 		}
 
@@ -809,13 +807,13 @@ public class COpenGex
 				Renderer.activate3DShader(1);
 				Renderer.setSolidColor(sceneColor.r, sceneColor.g, sceneColor.b, sceneColor.a);	
 			}
-			else if(m.arrayFormat[3])
+			else if(m.arrayFormat[Mesh.arrayFormatTex1])
 				Renderer.activate3DShader(2);
 			else
 				Renderer.activate3DShader(0);
 			
 			Renderer.setVertexPositionsBuffer(m.arrayStride,m.posOffset);
-			if(m.arrayFormat[2])
+			if(m.arrayFormat[Mesh.arrayFormatTex0])
 			{
 				Renderer.enableTexCoordArray(0,true);
 				Renderer.setTexCoordBuffer(m.arrayStride,m.tex0Offset);
@@ -827,7 +825,7 @@ public class COpenGex
 				Renderer.enableTextureMapping(0, false);
 			}
 
-			if(m.arrayFormat[3])
+			if(m.arrayFormat[Mesh.arrayFormatTex1])
 			{
 				Renderer.enableTexCoordArray(1,true);
 				Renderer.setTexCoordBuffer(m.arrayStride,m.tex1Offset);
@@ -839,14 +837,14 @@ public class COpenGex
 				Renderer.enableTextureMapping(1, false);
 			}
 
-			if(m.arrayFormat[1])
+			if(m.arrayFormat[Mesh.arrayFormatNorm])
 			{
 				Renderer.enableNormaleArray(true);
 				Renderer.setNormaleBuffer(m.arrayStride,m.normOffset);	
 			}
 			else 
 				Renderer.enableNormaleArray(false);
-			if(m.arrayFormat[6])
+			if(m.arrayFormat[Mesh.arrayFormatCol])
 			{
 				Renderer.enableColorArray(true);
 				Renderer.setColorBuffer(m.arrayStride, m.colOffset);
@@ -956,9 +954,9 @@ public class COpenGex
 			Camera c=getCameraWithName(cams,camN.refName);
 			if(c!=null)
 			{
-				Camera ntmpc=new Camera();
-				ntmpc.copyFromCamera(c, camN);
-				cameras.add(ntmpc);
+				Camera camera=new Camera();
+				camera.copyFromCamera(c, camN);
+				cameras.add(camera);
 			}
 		}
 
@@ -968,7 +966,7 @@ public class COpenGex
 			//create default camera
 			Camera dc = new Camera();
 			dc.name = "defaultCamera";
-			dc.projectionMatrix = CMatrix.perspectiveM(70, (float) (gameActivity.nativeWidth / gameActivity.nativeHeight), 1, 100);
+			dc.projectionMatrix = CMatrix.perspectiveM(70, gameActivity.nativeWidth / gameActivity.nativeHeight, 1, 100);
 			dc.viewMatrix = new CMatrix();
 			cameras.add(dc);
 		}
@@ -980,9 +978,9 @@ public class COpenGex
 			Light c=getLightWithName(ligs,lightN.refName);
 			if(c!=null)
 			{
-				Light ntmpc=new Light();
-				ntmpc.copyFromLight(c, lightN);
-				lights.add(ntmpc);
+				Light light=new Light();
+				light.copyFromLight(c, lightN);
+				lights.add(light);
 			}
 
 		}
@@ -1007,13 +1005,13 @@ public class COpenGex
 
 			if(tmpm.name.compareTo("MonsterBase.001")==0)
 			{
-				if(tstmshs==null)tstmshs=new Vector<Mesh>();
-				tstmshs.add(tmpm);
+				if(testMeshes==null)testMeshes=new Vector<Mesh>();
+				testMeshes.add(tmpm);
 			}
 			if(tmpm.name.compareTo("Cube.002")==0)
 			{
-				if(tstmshs==null)tstmshs=new Vector<Mesh>();
-				tstmshs.add(tmpm);
+				if(testMeshes==null)testMeshes=new Vector<Mesh>();
+				testMeshes.add(tmpm);
 			}
 
 			// The bounding box is built from the shared positions and then placed with the node
@@ -1082,7 +1080,7 @@ public class COpenGex
 			meshs.add(tmpm);
 		}
 	}
-	static Vector<Mesh> tstmshs;
+	static Vector<Mesh> testMeshes;
 	private Fog findFogNode(String source) 
 	{
 		Fog fn = null;
@@ -1317,7 +1315,7 @@ public class COpenGex
 
 			}
 
-			md.projectionMatrix = CMatrix.perspectiveM(fov, (float) (gameActivity.nativeWidth / gameActivity.nativeHeight), curveStart, curveEnd);
+			md.projectionMatrix = CMatrix.perspectiveM(fov, gameActivity.nativeWidth / gameActivity.nativeHeight, curveStart, curveEnd);
 
 			tmpcams.add(md);
 			start = source.indexOf(Camera.type,start);
@@ -2400,7 +2398,6 @@ public class COpenGex
 						{
 							Float newF= Float.parseFloat(new String(ca,0,ptrChar));
 							ret.add(newF);
-							ptrChar=0;
 							Arrays.fill(ca, (char) 0);
 							ptrChar=0;
 						} catch (Exception e)
@@ -2427,12 +2424,12 @@ public class COpenGex
 	private String getObject(String source, int start)
 	{
 		if(start<0 || start>=source.length())return null;
-		int temp=0;
+		int depth=0;
 		int endObject=start;
 		do {
-			if (source.charAt(endObject) == '{') temp++;
-			else if (source.charAt(endObject) == '}')  temp--;
-			if(temp==0)break;
+			if (source.charAt(endObject) == '{') depth++;
+			else if (source.charAt(endObject) == '}')  depth--;
+			if(depth==0)break;
 			endObject++;
 			if(endObject>=source.length())
 			{
@@ -2442,8 +2439,7 @@ public class COpenGex
 		} while (true);//get whole content of braces
 
 		if(endObject==-1)return null;
-		String tmphelp =source.substring(start+1, endObject);	
-		return tmphelp;
+		return source.substring(start+1, endObject);
 
 	}
 	

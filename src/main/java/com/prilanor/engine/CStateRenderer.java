@@ -345,7 +345,7 @@ public class CStateRenderer implements GLSurfaceView.Renderer, View.OnTouchListe
     }
 
     
-    public void calcAndSetProjectionModelViewMatrix(CMatrix projectionMatrix, CMatrix modelViewMatrix)
+    public void calcAndSetProjectionModelViewMatrix(CMatrix model, CMatrix view)
     {
     }
     
