@@ -170,7 +170,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
     }
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     void checkGoogleTVMode() {
         UiModeManager uiManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
@@ -199,7 +199,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     public void checkTVMode() {
         checkAmazonTVMode();
 
-        if (!isTV && Build.VERSION.SDK_INT >= 13) {
+        if (!isTV && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             checkGoogleTVMode();
         }
 
@@ -622,7 +622,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         }
         if (soundPool == null) {
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = createSoundPool();
             } else {
                 soundPool = createSoundPoolAPI20();
@@ -632,7 +632,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             try {
                 // On API 9 and lower, the soundPoolWorkaround flag is set and nextSoundPlay
                 // advances by deltaTime each frame.
-                if (Build.VERSION.SDK_INT <= 9) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                     soundPoolWorkaround = true;
 
                 }
@@ -647,7 +647,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SoundPool createSoundPool() {
         AudioAttributes audioAttrib = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_GAME)
@@ -671,10 +671,10 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     }
 
     public void hideBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             this.runOnUiThread(new Runnable() {
-                @TargetApi(19)
+                @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void run() {
                     if (Renderer != null && Renderer.glSurface != null) {
@@ -684,7 +684,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     }
                 }
             });
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             this.runOnUiThread(new Runnable() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -738,7 +738,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     public void initAccelerometer() {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0) {
-            sensorManager.registerListener(this, (Sensor) sensorManager
+            sensorManager.registerListener(this, sensorManager
                             .getSensorList(Sensor.TYPE_ACCELEROMETER).get(0),
                     SensorManager.SENSOR_DELAY_GAME);
         }
@@ -1418,7 +1418,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         currentTexture1 = null;
         currentTexture2 = null;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             preserveContext();
         }
 
@@ -1829,7 +1829,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
             GamePadState tmp = new GamePadState();
             tmp.deviceID = deviceID;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getVibrator(deviceID, tmp);
 
             }
@@ -1850,7 +1850,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
             RemoteState tmp = new RemoteState();
             tmp.deviceID = deviceID;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 getRemoteVibrator(deviceID, tmp);
 
             }
@@ -1985,7 +1985,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         tmp.touchCount = itouchCount;
         tmp.isTouched = true;
 
-        GLU.gluUnProject((float) x, (float) (viewPortHeight - y), 0,
+        GLU.gluUnProject(x, viewPortHeight - y, 0,
                 standardViewMatrix.matrix, 0, standardProjectionsMatrix.matrix, 0, viewport,
                 0, out, 0);
 
@@ -2012,7 +2012,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         tmp.touchCount = itouchCount;
         tmp.isTouched = true;
 
-        GLU.gluUnProject((float) x, (float) (viewPortHeight - y), 0,
+        GLU.gluUnProject(x, viewPortHeight - y, 0,
                 standardViewMatrix.matrix, 0, standardProjectionsMatrix.matrix, 0, viewport,
                 0, out, 0);
 
@@ -2037,7 +2037,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
         tmp.isTouched = false;
         tmp.touchCount = itouchCount;
 
-        GLU.gluUnProject((float) x, (float) (viewPortHeight - y), 0,
+        GLU.gluUnProject(x, viewPortHeight - y, 0,
                 standardViewMatrix.matrix, 0, standardProjectionsMatrix.matrix, 0, viewport,
                 0, out, 0);
 
@@ -2081,9 +2081,9 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
                 // ACTION_MOVE batches every pointer, so each one is forwarded, not only the action
                 // index.
-                for (int size = 0; size < event.getPointerCount(); size++) {
-                    processMouseMove((int) event.getX(size),
-                            (int) event.getY(size), event.getPointerId(size),
+                for (int pointer = 0; pointer < event.getPointerCount(); pointer++) {
+                    processMouseMove((int) event.getX(pointer),
+                            (int) event.getY(pointer), event.getPointerId(pointer),
                             event.getEventTime());
 
                 }
@@ -2105,7 +2105,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -2176,7 +2176,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
         ArrayList<Integer> tmpdeviceIds = new ArrayList<Integer>();
 
-        if (Build.VERSION.SDK_INT <= 9) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             return tmpdeviceIds;
 
         }
@@ -2226,7 +2226,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
         ArrayList<Integer> tmpdeviceIds = new ArrayList<Integer>();
 
-        if (Build.VERSION.SDK_INT <= 9) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             return tmpdeviceIds;
 
         }
@@ -2531,7 +2531,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
      * as touched for one frame.
      */
     public synchronized void lockTouchEvents() {
-        int lastTouchCount = -1;
         int size = touchList0.size();
         CTouchHelper touched1 = null;
         if (size > 0) {
@@ -2544,7 +2543,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
             // prefer the last pressed entry, else the last one
             CTouchHelper newHelper0 = touched0 == null ? touchList0.lastElement() : touched0;
-            lastTouchCount = touchList0.lastElement().touchCount;
             touchHelper0 = newHelper0;
         }
         if (touchList1.size() > 0) {
@@ -2556,9 +2554,6 @@ public abstract class GameActivity extends Activity implements SensorEventListen
             }
             if (touched1 == null) {
                 touched1 = touchList1.lastElement();
-            }
-            if (lastTouchCount < touchList1.lastElement().touchCount) {
-                int touchCount = touchList1.lastElement().touchCount;
             }
             touchHelper1 = touched1;
         }
@@ -2691,16 +2686,16 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
 
         // API 12 adds the numbered gamepad buttons; older versions use the reduced mapping.
-        if (Build.VERSION.SDK_INT >= 12) {
-            return performeKeyDownAPI12(keyCode, event, currentEventGamePad,tmpRemoteState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            return performKeyDownAPI12(keyCode, event, currentEventGamePad,tmpRemoteState);
         } else {
-            return performeKeyDownAPI9(keyCode, event, currentEventGamePad, tmpRemoteState);
+            return performKeyDownAPI9(keyCode, event, currentEventGamePad, tmpRemoteState);
         }
 
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    private boolean performeKeyDownAPI12(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
+    private boolean performKeyDownAPI12(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
         // do PressEvents
         switch (keyCode) {
 
@@ -2713,7 +2708,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_UP] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[6]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_UP]=1;
 
                 }
                 return true;
@@ -2725,7 +2720,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_DOWN] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[7]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_DOWN]=1;
 
                 }
                 return true;
@@ -2736,7 +2731,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_LEFT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[4]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_LEFT]=1;
 
                 }
                 return true;
@@ -2749,7 +2744,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_RIGHT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[5]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_RIGHT]=1;
 
                 }
                 return true;
@@ -2760,7 +2755,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_CENTER] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[8]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_CENTER]=1;
                 }
 
                 return true;
@@ -2770,7 +2765,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_MENU] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[3]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_MENU]=1;
 
                 }
                 return true;
@@ -2782,7 +2777,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[9] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 1;
 
                         }
                     }
@@ -2797,7 +2792,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[10] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 1;
 
                         }
                     }
@@ -2811,7 +2806,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[11] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 1;
 
 
                         }
@@ -2875,7 +2870,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_START] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[2]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_START]=1;
 
                 }
                 return true;
@@ -2886,7 +2881,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_SELECT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[0]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_SELECT]=1;
 
                 }
                 return true;
@@ -2896,7 +2891,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     }
 
 
-    private boolean performeKeyDownAPI9(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
+    private boolean performKeyDownAPI9(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
         // do PressEvents
         switch (keyCode) {
 
@@ -2908,7 +2903,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_UP] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[6]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_UP]=1;
 
                 }
                 return true;
@@ -2920,7 +2915,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_DOWN] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[7]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_DOWN]=1;
 
                 }
                 return true;
@@ -2931,7 +2926,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_LEFT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[4]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_LEFT]=1;
 
                 }
                 return true;
@@ -2943,7 +2938,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_RIGHT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[5]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_RIGHT]=1;
 
                 }
                 return true;
@@ -2954,7 +2949,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_CENTER] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[8]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_CENTER]=1;
                 }
 
                 return true;
@@ -2965,7 +2960,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_MENU] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[3]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_MENU]=1;
 
                 }
                 return true;
@@ -2977,7 +2972,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[9] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 1;
 
                         }
                     }
@@ -2992,7 +2987,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[10] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 1;
 
                         }
                     }
@@ -3006,7 +3001,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
                             tmpRemoteState.isConnected = true;
-                            tmpRemoteState.trigger[11] = 1;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 1;
 
 
                         }
@@ -3070,7 +3065,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_START] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[2]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_START]=1;
 
                 }
                 return true;
@@ -3080,7 +3075,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.trigger[GamePadState.BUTTON_SELECT] = 1;
                 }else if (tmpRemoteState!=null){
                     tmpRemoteState.isConnected=true;
-                    tmpRemoteState.trigger[0]=1;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_SELECT]=1;
 
                 }
                 return true;
@@ -3124,16 +3119,16 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
         }
 
-        if (Build.VERSION.SDK_INT >= 12) {
-            return performeKeyUpAPI12(keyCode, event, currentEventGamePad,tmpRemoteState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+            return performKeyUpAPI12(keyCode, event, currentEventGamePad,tmpRemoteState);
         } else {
-            return performeKeyUpAPI9(keyCode, event, currentEventGamePad, tmpRemoteState);
+            return performKeyUpAPI9(keyCode, event, currentEventGamePad, tmpRemoteState);
         }
 
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
-    private boolean performeKeyUpAPI12(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
+    private boolean performKeyUpAPI12(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_NUMPAD_8: {
@@ -3141,7 +3136,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_UP] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[6]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_UP]=0;
 
                 }
                 return true;
@@ -3153,7 +3148,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_DOWN] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[7]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_DOWN]=0;
 
                 }
                 return true;
@@ -3165,7 +3160,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_LEFT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[4]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_LEFT]=0;
 
                 }
                 return true;
@@ -3177,7 +3172,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_RIGHT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[5]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_RIGHT]=0;
 
                 }
                 return true;
@@ -3188,7 +3183,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_CENTER] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[8]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_CENTER]=0;
                 }
 
                 return true;
@@ -3198,7 +3193,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_MENU] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[3]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_MENU]=0;
 
                 }
                 return true;
@@ -3209,7 +3204,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[9] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 0;
 
                         }
                     }
@@ -3223,7 +3218,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[10] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 0;
 
                         }
                     }
@@ -3236,7 +3231,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[11] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 0;
 
 
                         }
@@ -3311,7 +3306,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_START] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[2]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_START]=0;
 
                 }
                 return true;
@@ -3322,7 +3317,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_SELECT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[0]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_SELECT]=0;
 
                 }
                 return true;
@@ -3334,7 +3329,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
 
 
 
-    private boolean performeKeyUpAPI9(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
+    private boolean performKeyUpAPI9(int keyCode, KeyEvent event, GamePadState currentEventGamePad,RemoteState tmpRemoteState) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_NUMPAD_8: {
@@ -3343,7 +3338,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_UP] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[6]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_UP]=0;
 
                 }
                 return true;
@@ -3356,7 +3351,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_DOWN] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[7]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_DOWN]=0;
 
                 }
                 return true;
@@ -3369,7 +3364,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_LEFT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[4]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_LEFT]=0;
 
                 }
                 return true;
@@ -3382,7 +3377,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                     currentEventGamePad.dPadKeyCode = true;
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_RIGHT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[5]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_RIGHT]=0;
 
                 }
                 return true;
@@ -3393,7 +3388,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_DPAD_CENTER] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[8]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_DPAD_CENTER]=0;
                 }
 
                 return true;
@@ -3403,7 +3398,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_MENU] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[3]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_MENU]=0;
 
                 }
                 return true;
@@ -3413,7 +3408,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[9] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_PLAY_PAUSE] = 0;
 
                         }
                     }
@@ -3427,7 +3422,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[10] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_REWIND] = 0;
 
                         }
                     }
@@ -3440,7 +3435,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (useMediaButtons) {
                     if (currentEventGamePad == null) {
                         if (tmpRemoteState != null) {
-                            tmpRemoteState.trigger[11] = 0;
+                            tmpRemoteState.trigger[RemoteState.BUTTON_MEDIA_FAST_FORWARD] = 0;
 
 
                         }
@@ -3513,7 +3508,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_START] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[2]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_START]=0;
 
                 }
                 return true;
@@ -3523,7 +3518,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
                 if (currentEventGamePad != null) {
                     currentEventGamePad.trigger[GamePadState.BUTTON_SELECT] = 0;
                 }else if (tmpRemoteState!=null){
-                    tmpRemoteState.trigger[0]=0;
+                    tmpRemoteState.trigger[RemoteState.BUTTON_SELECT]=0;
 
                 }
                 return true;
@@ -3591,7 +3586,7 @@ public abstract class GameActivity extends Activity implements SensorEventListen
      * posted because the callback can arrive during layout.
      */
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
 
         if (isHideAd) {
             android.os.Handler handler = new Handler();
@@ -3615,12 +3610,12 @@ public abstract class GameActivity extends Activity implements SensorEventListen
     }
 
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
 
     }
 
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
 
     }
 
