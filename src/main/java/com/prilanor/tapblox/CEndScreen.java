@@ -49,19 +49,19 @@ public class CEndScreen extends GameScreen {
 		// position.
 		if (!mainGame.currentToucheState.AnyTouch()  && mainGame.previousToucheState.AnyTouch())
 		{
-			Vector2 lastToch = mainGame.previousToucheState.Position(0);
+			Vector2 lastTouch = mainGame.previousToucheState.Position(0);
 			
-			if (moreGames.Intersects(lastToch)) 
+			if (moreGames.Intersects(lastTouch)) 
 			{
 				try{
 					// Failure to start the view intent is swallowed, so the end screen simply
 					// stays up.
-					Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(mainGame.MoreGamesLink));
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(mainGame.MoreGamesLink));
 					mainGame.startActivity(viewIntent);
 				} catch (Exception e){}  			
 			}
-			else if (menu.Intersects(lastToch)) mainGame.switchGameMode(EGMODE.GMODE_MENU);
-			else if (exitGame.Intersects(lastToch)) mainGame.Exit();
+			else if (menu.Intersects(lastTouch)) mainGame.switchGameMode(EGMODE.GMODE_MENU);
+			else if (exitGame.Intersects(lastTouch)) mainGame.Exit();
 		}
 	}
 

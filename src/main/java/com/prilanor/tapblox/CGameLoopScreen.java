@@ -210,19 +210,15 @@ public class CGameLoopScreen extends GameScreen
 	{
 		spriteBatch.Begin();
 		
-		if (mainGame.softwareRenderer)
-		{
-			
-		}
-		else
+		if (!mainGame.softwareRenderer)
 		{
 			spriteBatch.Draw(mainGame.backGround, Vector2.Zero,color);
 		}		
 
 		// First pass, with normal blending: the background and every block.
-		for (Vector<Block> colum : this.columns)
+		for (Vector<Block> column : this.columns)
 		{
-			for (Block block : colum)
+			for (Block block : column)
 			{
 				spriteBatch.Draw(block.texture, block.pos, null, color, 0,mainGame.blockOrigin,1f, SpriteEffects.None, 0);
 						
@@ -246,9 +242,9 @@ public class CGameLoopScreen extends GameScreen
 			}
 		}
 
-		for (Vector<Block> colum : this.columns)
+		for (Vector<Block> column : this.columns)
 		{
-			for (Block block : colum)
+			for (Block block : column)
 			{
 				if (block.type==EBLOCKTYPE.CHANGER && block.notificationSignTimer!=1f)
 				{
@@ -509,9 +505,9 @@ public class CGameLoopScreen extends GameScreen
 	 */
 	Block getSpecialBlock()
 	{		
-		for (Vector<Block> colum : this.columns)
+		for (Vector<Block> column : this.columns)
 		{
-			for (Block block : colum)
+			for (Block block : column)
 			{
 				if (block.type==EBLOCKTYPE.CHANGER||block.type==EBLOCKTYPE.COLUMN||block.type==EBLOCKTYPE.CROSS||block.type==EBLOCKTYPE.ROW)
 					return block;
@@ -523,9 +519,9 @@ public class CGameLoopScreen extends GameScreen
 	
 	void addBlocksOfTypeToList(EBLOCKTYPE type,Vector<Block> list)
 	{		
-		for (Vector<Block> colum : this.columns)
+		for (Vector<Block> column : this.columns)
 		{
-			for (Block block : colum)
+			for (Block block : column)
 			{
 				if (block.type==type)
 					list.add(block);
@@ -585,17 +581,17 @@ public class CGameLoopScreen extends GameScreen
 	void clearBlocks()
 	{		
 		spezialBlock=null;
-		Vector<Block> colum ;
+		Vector<Block> column ;
 		for(int i=0;i<columns.size();i++)
 		{			
-			colum=columns.elementAt(i);
-			for(int j=0;j<colum.size();j++)
+			column=columns.elementAt(i);
+			for(int j=0;j<column.size();j++)
 			{
-				Block block= colum.elementAt(j);
+				Block block= column.elementAt(j);
 				block.isThere=false;
 				
 			}
-			colum.clear();
+			column.clear();
 		}
 		
 	}
@@ -630,11 +626,11 @@ public class CGameLoopScreen extends GameScreen
 	 */
 	void addNewBlocksInRandomColumn(int blocks)
 	{		
-		for (Vector<Block> colum:this.columns)
+		for (Vector<Block> column:this.columns)
 		{
-			if (colum.size()<rowCount)
+			if (column.size()<rowCount)
 			{
-				this.freeColumns.add(colum);
+				this.freeColumns.add(column);
 			}
 		}
 		if (freeColumns.size()==0)
@@ -650,10 +646,7 @@ public class CGameLoopScreen extends GameScreen
 		{
 			freeIndex=mainGame.randomNext(freeColumns.size());
 			spawn=columns.indexOf(this.freeColumns.elementAt(freeIndex));
-			if (newBlocks==null)
-				newBlocks= addNewBlocks(spawn,1);
-			else
-				newBlocks= addNewBlocks(spawn,1);
+			newBlocks= addNewBlocks(spawn,1);
 			if (freeColumns.elementAt(freeIndex).size()==rowCount)
 				freeColumns.remove(freeIndex);
 			blocks--;
@@ -680,7 +673,6 @@ public class CGameLoopScreen extends GameScreen
 		posibleTap.clear();
 		int tmpIndex2;
 		int tmpPresetI;
-		tmpIndex=columns.size();
 		for (int i = 0; i < tmpIndex; i++)
 		{
 			tmpIndex2 = columns.elementAt(i).size();
@@ -731,24 +723,24 @@ public class CGameLoopScreen extends GameScreen
 	}
 
 	/**
-	 * Adds up to rows blocks on top of column colum, but never past rowCount. It returns the
+	 * Adds up to rows blocks on top of the given column, but never past rowCount. It returns the
 	 * blocks it created, or null when none were added. New blocks start at y = 500 - height * 72.
 	 * For example, the fourth block goes at 500 - 3 * 72 = 284, and falling then settles it.
 	 */
-	Vector<Block> addNewBlocks(int colum, int rows)
+	Vector<Block> addNewBlocks(int column, int rows)
 	{		
-		Vector<Block> columElements = columns.elementAt(colum);
+		Vector<Block> columnElements = columns.elementAt(column);
 		Vector<Block> newBlocks=null;
 		Block block;
 		int typ;
-		while (columElements.size() < rowCount && rows>0)
+		while (columnElements.size() < rowCount && rows>0)
 		{
 			// Value 5 is possible only when specials are enabled. It then gives a 30% chance of a
 			// special block, and only while no special is already on the board.
 			typ = mainGame.randomNext((isSpecials)?6:5);
 			block=getFreeBlock();
-			tmpVec.X=colum * mainGame.blockSize.X + mainGame.tapFieldPos.X;
-			tmpVec.Y=500-columElements.size() * 72;
+			tmpVec.X=column * mainGame.blockSize.X + mainGame.tapFieldPos.X;
+			tmpVec.Y=500-columnElements.size() * 72;
 			if (typ==5)
 			{
 				if (mainGame.randomNext(10)<3&&spezialBlock==null)
@@ -774,7 +766,7 @@ public class CGameLoopScreen extends GameScreen
 						break;				
 					}
 					spezialBlock=block;
-					columElements.add(block);
+					columnElements.add(block);
 					if (newBlocks==null)
 						newBlocks=new Vector<Block>();
 					newBlocks.add(block);
@@ -805,7 +797,7 @@ public class CGameLoopScreen extends GameScreen
 				block.init(tmpVec, EBLOCKTYPE.BLUE);
 				break;			
 			}
-			columElements.add(block);
+			columnElements.add(block);
 			if (newBlocks==null)
 				newBlocks=new Vector<Block>();
 			newBlocks.add(block);
@@ -883,18 +875,18 @@ public class CGameLoopScreen extends GameScreen
 			}
 			// Blocks keep settling during game over, using the same stacking clamp as in normal
 			// play below.
-			for (Vector<Block> colum : this.columns)
+			for (Vector<Block> column : this.columns)
 			{
-				int tmpIndex2 = colum.size();
+				int tmpIndex2 = column.size();
 				Block block;
 				Block previousBlock;
 				for (int i = 0; i < tmpIndex2; i++)
 				{
-					block = colum.elementAt(i);
+					block = column.elementAt(i);
 					block.update(delta);
 					if (i != 0)
 					{
-						previousBlock = colum.elementAt(i - 1);
+						previousBlock = column.elementAt(i - 1);
 						if (block.pos.Y > previousBlock.pos.Y - mainGame.blockSize.Y)
 						{
 							block.pos.Y = previousBlock.pos.Y - mainGame.blockSize.Y;
@@ -1122,12 +1114,12 @@ public class CGameLoopScreen extends GameScreen
 					// spawned only for blocks below tapFieldPos.Y + 100.
 					for (Block block:removeBlock)
 					{
-						for(Vector<Block> colum:this.columns)
+						for(Vector<Block> column:this.columns)
 						{
-							if (colum.contains(block))
+							if (column.contains(block))
 							{
 								block.destroy();
-								colum.remove(block);
+								column.remove(block);
 								if (block.pos.Y>mainGame.tapFieldPos.Y+100f)
 								{
 									if (this.getFreeParticleEmitter()!=null)
@@ -1143,14 +1135,7 @@ public class CGameLoopScreen extends GameScreen
 											float tmpSize=(mainGame.randomNext(100))/100f;
 											particleTexture=mainGame.getParticleTextureFromBlockType(block.type);
 											emitter.init(particleTexture,tmpVec3,tmpVec2, particleVelocityA, particleVelocityB, tmpSize,1f, 0.8f, 0f, 0f);
-											if (mainGame.softwareRenderer)
-											{
-												emitter.emitt(2);
-											}
-											else
-											{
-												emitter.emitt(2);
-											}
+											emitter.emitt(2);
 											
 											particleEmitter.add(emitter);
 										}
@@ -1352,13 +1337,13 @@ public class CGameLoopScreen extends GameScreen
 
 	void calculateNewXPos()
 	{		
-		Vector<Block> colum ;
+		Vector<Block> column ;
 		int tmpIndex=this.columns.size();
 		for (int i=0;i<tmpIndex;i++)
 		{
 			
-			colum=this.columns.elementAt(i);
-			for (Block block:colum)
+			column=this.columns.elementAt(i);
+			for (Block block:column)
 			{
 				block.setPosInColumn( i);
 			}
@@ -1369,18 +1354,18 @@ public class CGameLoopScreen extends GameScreen
 	// moves empty columns to the left side and repositions all blocks
 	void fillOffRight()
 	{		
-		Vector<Vector<Block>> removeColum=new Vector<Vector<Block>>();
+		Vector<Vector<Block>> removeColumns=new Vector<Vector<Block>>();
 
 		for (int i=columns.size()-1;i>=0;i--)
 		{
 			if (columns.elementAt(i).size()==0)
-				removeColum.add(columns.elementAt(i));
+				removeColumns.add(columns.elementAt(i));
 		}
-		for (Vector<Block> vector:removeColum)
+		for (Vector<Block> vector:removeColumns)
 		{
 			columns.remove(vector);
 		}
-		for (Vector<Block> vector:removeColum)
+		for (Vector<Block> vector:removeColumns)
 		{
 			columns.add(0,vector);
 		}
@@ -1391,40 +1376,40 @@ public class CGameLoopScreen extends GameScreen
 	
 	
 	@Override
-	public void LoadContent(ContentManager contetManager)
+	public void LoadContent(ContentManager contentManager)
 	{			
-		notificationX2Texture=contetManager.LoadTexture2D("gfx/notificationX2");
+		notificationX2Texture=contentManager.LoadTexture2D("gfx/notificationX2");
 		this.notificationX2 = new Vector2(-128f,145f);
 		columns=new Vector<Vector<Block>>();		
-		blockBlueTexture=contetManager.LoadTexture2D("gfx/blockBlue");
-		blockRedTexture=contetManager.LoadTexture2D("gfx/blockRed");
-		blockYellowTexture=contetManager.LoadTexture2D("gfx/blockYellow");
-		blockGreenTexture=contetManager.LoadTexture2D("gfx/blockGreen");
-		blockPinkTexture=contetManager.LoadTexture2D("gfx/blockPink");
-		blockCrossTexture=contetManager.LoadTexture2D("gfx/specialCross");
-		blockColumnTexture=contetManager.LoadTexture2D("gfx/specialColumn");
-		blockRowTexture=contetManager.LoadTexture2D("gfx/specialRow");
-		blockChangerBlueTexture=contetManager.LoadTexture2D("gfx/specialColorBlue");
-		blockChangerRedTexture=contetManager.LoadTexture2D("gfx/specialColorRed");
-		blockChangerYellowTexture=contetManager.LoadTexture2D("gfx/specialColorYellow");
-		blockChangerGreenTexture=contetManager.LoadTexture2D("gfx/specialColorGreen");
-		blockChangerPinkTexture=contetManager.LoadTexture2D("gfx/specialColorPink");
-		particleRed=contetManager.LoadTexture2D("gfx/particle/red");
-		particleBlue=contetManager.LoadTexture2D("gfx/particle/blue");
-		particleGreen=contetManager.LoadTexture2D("gfx/particle/green");
-		particleYellow=contetManager.LoadTexture2D("gfx/particle/yellow");
-		particlePink=contetManager.LoadTexture2D("gfx/particle/pink");
-		gameOverTexture=contetManager.LoadTexture2D("gfx/gameOver");
-		iconGameScoreTexture=contetManager.LoadTexture2D("gfx/iconGameScore");
+		blockBlueTexture=contentManager.LoadTexture2D("gfx/blockBlue");
+		blockRedTexture=contentManager.LoadTexture2D("gfx/blockRed");
+		blockYellowTexture=contentManager.LoadTexture2D("gfx/blockYellow");
+		blockGreenTexture=contentManager.LoadTexture2D("gfx/blockGreen");
+		blockPinkTexture=contentManager.LoadTexture2D("gfx/blockPink");
+		blockCrossTexture=contentManager.LoadTexture2D("gfx/specialCross");
+		blockColumnTexture=contentManager.LoadTexture2D("gfx/specialColumn");
+		blockRowTexture=contentManager.LoadTexture2D("gfx/specialRow");
+		blockChangerBlueTexture=contentManager.LoadTexture2D("gfx/specialColorBlue");
+		blockChangerRedTexture=contentManager.LoadTexture2D("gfx/specialColorRed");
+		blockChangerYellowTexture=contentManager.LoadTexture2D("gfx/specialColorYellow");
+		blockChangerGreenTexture=contentManager.LoadTexture2D("gfx/specialColorGreen");
+		blockChangerPinkTexture=contentManager.LoadTexture2D("gfx/specialColorPink");
+		particleRed=contentManager.LoadTexture2D("gfx/particle/red");
+		particleBlue=contentManager.LoadTexture2D("gfx/particle/blue");
+		particleGreen=contentManager.LoadTexture2D("gfx/particle/green");
+		particleYellow=contentManager.LoadTexture2D("gfx/particle/yellow");
+		particlePink=contentManager.LoadTexture2D("gfx/particle/pink");
+		gameOverTexture=contentManager.LoadTexture2D("gfx/gameOver");
+		iconGameScoreTexture=contentManager.LoadTexture2D("gfx/iconGameScore");
 		iconGameScore=new Vector2(100f, 94f);
-		iconGameTimeTexture=contetManager.LoadTexture2D("gfx/iconGameTime");
+		iconGameTimeTexture=contentManager.LoadTexture2D("gfx/iconGameTime");
 		iconGameTime=new Vector2(100f, 144f);
-		buttonPauseTexture=contetManager.LoadTexture2D("gfx/buttonPause");		
+		buttonPauseTexture=contentManager.LoadTexture2D("gfx/buttonPause");		
 		buttonPausePos=new Vector2(599f, 144f);
 		buttonPauseRect=new CRectangle(599, 144, 64, 64);
-		buttonResumeTexture=contetManager.LoadTexture2D("gfx/buttonResume");
+		buttonResumeTexture=contentManager.LoadTexture2D("gfx/buttonResume");
 		buttonResume = new CRectangle(256, 563, 256, 256);
-		buttonMainMenuTexture=contetManager.LoadTexture2D("gfx/buttonMainMenu");
+		buttonMainMenuTexture=contentManager.LoadTexture2D("gfx/buttonMainMenu");
 		buttonMainMenu=new CRectangle(256, 282, 256, 256);
 		tapSound1Snd=new CSound(mainGame, "snd/tap1");		    	
 		tapSound2Snd=new CSound(mainGame, "snd/tap2");

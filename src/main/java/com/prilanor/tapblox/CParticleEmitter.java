@@ -60,14 +60,14 @@ public class CParticleEmitter
 			Vector2 aPosition, Vector2 bPosition,
 			Vector2 aVelocity, Vector2 bVelocity,
 			float minScale, float maxScale,
-			float existanceTime, float emittTime, float deltaEmitt)
+			float existenceTime, float emittTime, float deltaEmitt)
 	{
 		for (int i = 0; i < maxDrops; i++) 
 		{
 			drops[i].isThere = false;
 		}
 		
-		maxLifeTime = existanceTime;
+		maxLifeTime = existenceTime;
 		this.texture = texture;
 		this.aPosition.X = aPosition.X;
 		this.aPosition.Y = aPosition.Y;
