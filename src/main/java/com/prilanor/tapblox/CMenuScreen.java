@@ -288,7 +288,7 @@ public class CMenuScreen extends GameScreen
 		    	{
 		    		mainGame.signIn();
 		    	} else {		    	
-		    		mainGame.showHigscore();
+		    		mainGame.showHighscore();
 		    	}
 			} else if (mainGame.buttonLicenseNeeded && buttonPrivacy.Intersects(currentTouchPos))
 			{

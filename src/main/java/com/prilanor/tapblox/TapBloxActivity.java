@@ -156,7 +156,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
     CRectangle tapFieldPos;
     
     Vector2 fullScreenAdButtonPos;
-    Texture2D fullScreenAdButtonTeture;
+    Texture2D fullScreenAdButtonTexture;
     boolean showFullScreenadButton;
     
     View rectViewAmazon = null;
@@ -331,15 +331,13 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 	    	String highscoreString = element.getAttribute("highScorepq");
 	    	if (highscoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(highscoreString);
-	    		highScorepq = temp;
+	    		highScorepq = Integer.parseInt(highscoreString);
 	    	}    
 	    	
 	    	String lastScoreString = element.getAttribute("lastScorepq");
 	    	if (lastScoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(lastScoreString);
-	    		lastScorepq = temp;
+	    		lastScorepq = Integer.parseInt(lastScoreString);
 	    	}    
 	    	
 	    	// The unsuffixed "highScore" and "lastScore" attributes hold the classic-mode (tc)
@@ -347,29 +345,25 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 	    	highscoreString = element.getAttribute("highScore");
 	    	if (highscoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(highscoreString);
-	    		highScoretc = temp;
+	    		highScoretc = Integer.parseInt(highscoreString);
 	    	}    
 	    	
 	    	lastScoreString = element.getAttribute("lastScore");
 	    	if (lastScoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(lastScoreString);
-	    		lastScoretc = temp;
+	    		lastScoretc = Integer.parseInt(lastScoreString);
 	    	}
 	    	
 	    	highscoreString = element.getAttribute("highScoresv");
 	    	if (highscoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(highscoreString);
-	    		highScoresv = temp;
+	    		highScoresv = Integer.parseInt(highscoreString);
 	    	}    
 	    	
 	    	lastScoreString = element.getAttribute("lastScoresv");
 	    	if (lastScoreString.length() > 0)
 	    	{
-	    		int temp = Integer.parseInt(lastScoreString);
-	    		lastScoresv = temp;
+	    		lastScoresv = Integer.parseInt(lastScoreString);
 	    	}
 	    	
 	    	// Refreshes the display strings for the current play mode, so gameLoopScreen must
@@ -565,18 +559,18 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 		    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
 		    Element element = doc.getDocumentElement();	
 		    
-	    	String balance = element.getAttribute("noSound");
+	    	String value = element.getAttribute("noSound");
 	    	
-	    	if (balance != null)
+	    	if (value != null)
 	    	{
-	    		noSound = Boolean.parseBoolean(balance);
+	    		noSound = Boolean.parseBoolean(value);
 	    	}
 	    	
-	    	balance = element.getAttribute("noMusic");
+	    	value = element.getAttribute("noMusic");
 	    	
-	    	if (balance != null)
+	    	if (value != null)
 	    	{
-	    		noMusic = Boolean.parseBoolean(balance);
+	    		noMusic = Boolean.parseBoolean(value);
 	    	}
 	    	
 		    inputStream.close();	    	
@@ -820,7 +814,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 			            		errorReason = "Network Error";
 			            		break;
 			            			
-			            	case 3:
+			            	case AdRequest.ERROR_CODE_NO_FILL:
 			            		errorReason = "No fill";
 			            		break;
 			            	}
@@ -964,7 +958,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 		}
 		
 		fullScreenAdButtonPos = new Vector2(500, 20);
-		fullScreenAdButtonTeture = content.LoadTexture2D("gfx/AdExit");
+		fullScreenAdButtonTexture = content.LoadTexture2D("gfx/AdExit");
 					
 		splashScreen = new CSplashScreen(this);
 		splashScreen.LoadContent(content);
@@ -1305,7 +1299,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
 		{
 			spriteBatch.Begin();	
 			spriteBatch.Draw(backGround, Vector2.Zero, Color.White);
-			spriteBatch.Draw(fullScreenAdButtonTeture, fullScreenAdButtonPos, Color.White);	
+			spriteBatch.Draw(fullScreenAdButtonTexture, fullScreenAdButtonPos, Color.White);	
 			spriteBatch.End();
 		}		
 	}
@@ -1362,7 +1356,7 @@ public class TapBloxActivity extends GameActivity implements GameListener, Googl
     	}
     }
 	
-	public void showHigscore()
+	public void showHighscore()
 	{
         runOnUiThread(new Runnable()
         {
